@@ -1,0 +1,93 @@
+package app.windowlayout;
+
+import W0.i_2;
+
+import android.content.Context;
+
+import androidx.window.extensions.core.util.function.Consumer;
+import androidx.window.extensions.layout.WindowLayoutInfo;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.concurrent.locks.ReentrantLock;
+
+import n0.j_2;
+
+/**
+ * Fans out one Context's layouts to its callbacks and caches the last converted layout for late
+ * joiners.
+ */
+public final class WindowLayoutDispatcher implements E.a_2, Consumer {
+    public final Context context;
+    public final ReentrantLock lock;
+    public final LinkedHashSet callbacks;
+    public j_2 lastLayout;
+
+    public WindowLayoutDispatcher(Context context) {
+        i_2.e(context, "context");
+        this.context = context;
+        this.lock = new ReentrantLock();
+        this.callbacks = new LinkedHashSet();
+    }
+
+    /**
+     * The layout is converted once per update and the same object goes to every callback.
+     * Callbacks run under the lock. A callback that adds or removes callbacks here from inside
+     * accept changes the set during iteration, because the lock is reentrant.
+     */
+    public final void updateLayout(WindowLayoutInfo windowLayoutInfo) {
+        i_2.e(windowLayoutInfo, "value");
+        ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            this.lastLayout = WindowLayoutInfoConverter.convert(this.context, windowLayoutInfo);
+            Iterator it = this.callbacks.iterator();
+            while (it.hasNext()) {
+                ((E.a_2) it.next()).accept(this.lastLayout);
+            }
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    @Override // androidx.window.extensions.core.util.function.Consumer
+    public final void accept(Object obj) {
+        updateLayout((WindowLayoutInfo) obj);
+    }
+
+    /**
+     * The cached layout is delivered before the callback joins, so it is not sent twice. With no
+     * layout yet, nothing is sent. Adding a duplicate leaves the set unchanged but still delivers
+     * the cached layout again.
+     */
+    public final void addCallback(io.flutter.embedding.android.b_2 callback) {
+        ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            j_2 layout = this.lastLayout;
+            if (layout != null) {
+                callback.accept(layout);
+            }
+            this.callbacks.add(callback);
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    public final boolean isCallbackSetEmpty() {
+        return this.callbacks.isEmpty();
+    }
+
+    /**
+     * Removing a callback that is not present does nothing.
+     */
+    public final void removeCallback(io.flutter.embedding.android.b_2 callback) {
+        ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            this.callbacks.remove(callback);
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.alivc.rtc;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Variant 0 creates daemon dump threads, and any other variant creates regular dump threads.
+ */
+public final class DumpThreadFactory implements ThreadFactory {
+    public final int variant;
+    public DumpThreadFactory(int variant) {
+        this.variant = variant;
+    }
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        switch (variant) {
+            case 0:
+                return VideoDumpManager.createDaemonDumpThread(runnable);
+            default:
+                return VideoDumpManager.createDumpThread(runnable);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package plugin.rtc;
+
+import functions.UnaryFunction;
+
+import java.util.Arrays;
+
+import supply.ValueHolder;
+
+public final class ByteFormatter implements UnaryFunction {
+    public final int selector;
+
+    public ByteFormatter(int selector) {
+        this.selector = selector;
+    }
+
+    @Override // functions.UnaryFunction
+    public Object invoke(Object obj) {
+        switch (this.selector) {
+            case 0:
+                // The 0xff mask keeps negative bytes to two digits: byte -1 prints "ff", not a
+                // sign-extended value.
+                return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
+            default:
+                return ValueHolder.instance.get();
+        }
+    }
+}
