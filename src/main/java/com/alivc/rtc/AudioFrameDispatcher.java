@@ -31,44 +31,42 @@ class AudioFrameDispatcher {
         switch (aliRtcAudioSource) {
             case AliRtcAudioSourceRemoteUser: {
                 remoteUserBuffer = ensureBuffer(remoteUserBuffer);
-                // The buffer is cleared only when needClear is false, so a true value keeps the
-                // current position and limit.
-                if (!needClear) {
+                if (needClear) {
                     remoteUserBuffer.clear();
                 }
                 return remoteUserBuffer;
             }
             case AliRtcAudioSourceCaptured: {
                 captureBuffer = ensureBuffer(captureBuffer);
-                if (!needClear) {
+                if (needClear) {
                     captureBuffer.clear();
                 }
                 return captureBuffer;
             }
             case AliRtcAudioSourcePlayback: {
                 playbackBuffer = ensureBuffer(playbackBuffer);
-                if (!needClear) {
+                if (needClear) {
                     playbackBuffer.clear();
                 }
                 return playbackBuffer;
             }
             case AliRtcAudioSourcePub: {
                 publishBuffer = ensureBuffer(publishBuffer);
-                if (!needClear) {
+                if (needClear) {
                     publishBuffer.clear();
                 }
                 return publishBuffer;
             }
             case AliRtcAudioSourceProcessCaptured: {
                 processCapturedBuffer = ensureBuffer(processCapturedBuffer);
-                if (!needClear) {
+                if (needClear) {
                     processCapturedBuffer.clear();
                 }
                 return processCapturedBuffer;
             }
             case AliRtcAudioSourceMixedAll: {
                 mixedAllBuffer = ensureBuffer(mixedAllBuffer);
-                if (!needClear) {
+                if (needClear) {
                     mixedAllBuffer.clear();
                 }
                 return mixedAllBuffer;

@@ -698,12 +698,13 @@ public class ExternalTextureHelper {
             if (egl14) {
                 // A new EGL14 source context is detected by comparing native handles, not object
                 // identity. A missing stored context also counts as a change, so the first frame
-                // always sets up the drawer and EGL base. This check reads only the camera's
-                // stored context, for both tracks.
-                if (this.cameraEglContext14 == null || this.cameraEglContext14.getNativeHandle() != videoFrame.eglContext14.getNativeHandle()) {
+                // always sets up the drawer and EGL base. Each track compares with its own
+                // stored context.
+                android.opengl.EGLContext stored14 = stream == AliRtcVideoTrack.AliRtcVideoTrackScreen ? this.screenEglContext14 : this.cameraEglContext14;
+                if (stored14 == null || stored14.getNativeHandle() != videoFrame.eglContext14.getNativeHandle()) {
                     needsRecreate = true;
                 }
-            } else if (this.cameraEglContext10 != videoFrame.eglContext10) {
+            } else if ((stream == AliRtcVideoTrack.AliRtcVideoTrackScreen ? this.screenEglContext10 : this.cameraEglContext10) != videoFrame.eglContext10) {
                 needsRecreate = true;
             }
             // This is true only on a frame that rebuilt the track's GL state. It is passed to the
@@ -899,12 +900,14 @@ public class ExternalTextureHelper {
                         GLES20.glFramebufferTexture2D(36160, 36064, 3553, textures[0], 0);
                         int status = GLES20.glCheckFramebufferStatus(36160);
                         // 36053 is GL_FRAMEBUFFER_COMPLETE. On failure both objects are deleted,
-                        // and -1 is returned without storing the ids, so the next frame tries to
-                        // allocate again.
+                        // the surface texture helper is unlocked, and -1 is returned without
+                        // storing the ids, so the next frame tries to allocate again.
                         if (status != 36053) {
                             Log.e((String)"AliRtcTextureHelper", (String)("glCheckFramebufferStatus, status = " + status));
                             GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                             GLES20.glDeleteTextures(1, textures, 0);
+                            SurfaceTextureHelper locked = stream == AliRtcVideoTrack.AliRtcVideoTrackScreen ? ExternalTextureHelper.this.screenSurfaceHelper : ExternalTextureHelper.this.cameraSurfaceHelper;
+                            if (locked != null) locked.unlockAfterUseTexture();
                             return -1;
                         }
                         if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
@@ -1013,10 +1016,11 @@ public class ExternalTextureHelper {
             }
             boolean needsRecreate = false;
             if (egl14) {
-                if (this.cameraEglContext14 == null || this.cameraEglContext14.getNativeHandle() != videoFrame.eglContext14.getNativeHandle()) {
+                android.opengl.EGLContext stored14 = stream == AliRtcVideoTrack.AliRtcVideoTrackScreen ? this.screenEglContext14 : this.cameraEglContext14;
+                if (stored14 == null || stored14.getNativeHandle() != videoFrame.eglContext14.getNativeHandle()) {
                     needsRecreate = true;
                 }
-            } else if (this.cameraEglContext10 != videoFrame.eglContext10) {
+            } else if ((stream == AliRtcVideoTrack.AliRtcVideoTrackScreen ? this.screenEglContext10 : this.cameraEglContext10) != videoFrame.eglContext10) {
                 needsRecreate = true;
             }
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackCamera && needsRecreate) {

@@ -302,7 +302,7 @@ public class VideoDumpManager {
             // 创建帧信息文件
             currentYuvInfoFile = currentYuvDir + "frame_info.txt";
             yuvInfoWriter = new PrintWriter(new FileWriter(currentYuvInfoFile, false));
-            yuvInfoWriter.println("# FrameId,Type,Format,Resolution,DataSize,Timestamp");
+            yuvInfoWriter.println("# FrameId,Type,Resolution,DataSize,Timestamp");
             yuvInfoWriter.flush();
 
             // 重置序号

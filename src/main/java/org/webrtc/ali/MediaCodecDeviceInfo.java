@@ -64,8 +64,8 @@ public class MediaCodecDeviceInfo {
                                 // These separators lack the "','" used elsewhere, so width and
                                 // height run into the preceding value.
                                 sb.append(videoCapabilities.getBitrateRange()).append("','dvcfr':'")
-                                        .append(videoCapabilities.getSupportedFrameRates()).append("''dvcsw':'")
-                                        .append(videoCapabilities.getSupportedWidths()).append("''dvcsh':'")
+                                        .append(videoCapabilities.getSupportedFrameRates()).append("','dvcsw':'")
+                                        .append(videoCapabilities.getSupportedWidths()).append("','dvcsh':'")
                                         .append(videoCapabilities.getSupportedHeights()).append("'},");
                             }
                         }
@@ -86,8 +86,8 @@ public class MediaCodecDeviceInfo {
                             sb.append("'dcdf':'").append(capabilities.getDefaultFormat()).append("','dvcbr':'");
                             MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
                             sb.append(videoCapabilities.getBitrateRange()).append("','dvcfr':'")
-                                    .append(videoCapabilities.getSupportedFrameRates()).append("''dvcsw':'")
-                                    .append(videoCapabilities.getSupportedWidths()).append("''dvcsh':'")
+                                    .append(videoCapabilities.getSupportedFrameRates()).append("','dvcsw':'")
+                                    .append(videoCapabilities.getSupportedWidths()).append("','dvcsh':'")
                                     .append(videoCapabilities.getSupportedHeights()).append("'},");
                         }
                     }

@@ -303,7 +303,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
                 try {
                     ((EglHandler) SharedSurfaceTextureHelper.this.handler).initEgl(eglContext, shareContext);
                 } catch (RuntimeException e) {
-                    ((EglHandler) SharedSurfaceTextureHelper.this.handler).removeReference(this);
+                    ((EglHandler) SharedSurfaceTextureHelper.this.handler).removeReference(SharedSurfaceTextureHelper.this);
                     AlivcLog.i("SharedSurfaceTextureHelper", "reset eglcontext failed:" + e.getMessage());
                     return false;
                 }
@@ -709,7 +709,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
                 }
 
                 elementInQueue = iterator.next();
-            } while (elementInQueue != element);
+            } while (!elementInQueue.equals(element));
 
             return true;
         }
