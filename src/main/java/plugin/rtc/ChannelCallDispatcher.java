@@ -241,7 +241,7 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                                 if (eocdOffset >= 0) {
                                     // Scanning backwards finds the match closest to the end of the
                                     // file. If there is no match, eocdOffset ends at -1.
-                                    if (ApkSigningBlock.readInt(tail, eocdOffset) == 101010256) {
+                                    if (ApkSigBlockUtils.readIntLe(tail, eocdOffset) == 101010256) {
                                         break;
                                     } else {
                                         eocdOffset--;
@@ -254,13 +254,13 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                             if (eocdOffset >= 0) {
                                 // The offset is stored in 32 bits. The mask reads it as unsigned,
                                 // so values at or above 2^31 do not turn negative.
-                                long centralDirOffset = ApkSigningBlock.readInt(tail, eocdOffset + 16) & 4294967295L;
+                                long centralDirOffset = ApkSigBlockUtils.readIntLe(tail, eocdOffset + 16) & 4294967295L;
                                 if (centralDirOffset >= 32 && centralDirOffset <= length) {
                                     // Footer of the signing block: 8-byte size followed by the magic
                                     byte[] footer = new byte[24];
                                     randomAccessFile.seek(centralDirOffset - 24);
                                     randomAccessFile.readFully(footer);
-                                    byte[] magic = ApkSigningBlock.MAGIC;
+                                    byte[] magic = ApkSigBlockUtils.apkSigBlockMagic;
                                     // Ensures the magic fits after the 8-byte size, so the
                                     // comparison cannot run past the footer.
                                     if (magic.length + 8 <= 24) {
@@ -272,7 +272,7 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                                             }
                                         }
                                         if (magicMatches) {
-                                            long blockSize = ApkSigningBlock.readLong(footer, 0);
+                                            long blockSize = ApkSigBlockUtils.readLongLe(footer, 0);
                                             // The block opens with a second 8-byte size field. For
                                             // example, centralDirOffset 4096 and blockSize 1000
                                             // give blockStart 3088 and blockLength 1008.
@@ -284,7 +284,7 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                                                 randomAccessFile.readFully(block);
                                                 // The block is used only if its leading size equals
                                                 // the size in the footer.
-                                                if (ApkSigningBlock.readLong(block, 0) == blockSize) {
+                                                if (ApkSigBlockUtils.readLongLe(block, 0) == blockSize) {
                                                     // Walk the length-prefixed ID/value pairs
                                                     int pairsEnd = blockLength - 24;
                                                     // Pairs start after the leading size and stop before
@@ -292,7 +292,7 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                                                     // a 4-byte ID, and length-4 value bytes.
                                                     int position = 8;
                                                     while (position + 8 <= pairsEnd) {
-                                                        int entryLength = (int) ApkSigningBlock.readLong(block, position);
+                                                        int entryLength = (int) ApkSigBlockUtils.readLongLe(block, position);
                                                         // A length under 4 cannot hold the ID, and a pair
                                                         // that runs past the block also ends the walk.
                                                         if (entryLength < 4) {
@@ -302,7 +302,7 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                                                         if (next > blockLength) {
                                                             break;
                                                         }
-                                                        if (ApkSigningBlock.readInt(block, position + 8) == 1397121896) {
+                                                        if (ApkSigBlockUtils.readIntLe(block, position + 8) == 1397121896) {
                                                             // The value runs from just after the ID to the end
                                                             // of the pair. For example, length 10 at position 8
                                                             // gives next 26 and value bytes 20 to 25.

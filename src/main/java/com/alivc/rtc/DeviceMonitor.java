@@ -247,7 +247,7 @@ public class DeviceMonitor {
             nativeEngineHandle = engineHandle;
 
             // Setup monitors run in different thread.
-            setupThread = new Thread(new TaskRunnable(2, this, engine),
+            setupThread = new Thread(new ReadErrorPoster(2, this, engine),
                     "App-MonitorSetup");
             setupThread.start();
             started = true;

@@ -3,7 +3,7 @@ package com.alivc.rtc;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Variant 0 creates daemon dump threads, and any other variant creates regular dump threads.
+ * Every variant creates daemon dump threads.
  */
 public final class DumpThreadFactory implements ThreadFactory {
     public final int variant;
@@ -14,7 +14,7 @@ public final class DumpThreadFactory implements ThreadFactory {
     public final Thread newThread(Runnable runnable) {
         switch (variant) {
             case 0:
-                return VideoDumpManager.createDaemonDumpThread(runnable);
+                return VideoDumpManager.createDumpThread(runnable);
             default:
                 return VideoDumpManager.createDumpThread(runnable);
         }

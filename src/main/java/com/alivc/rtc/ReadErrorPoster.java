@@ -18,13 +18,13 @@ public final class ReadErrorPoster implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                SimpleTextureToYUV.ReadWorkerThread.handleRequest((SimpleTextureToYUV.ReadWorkerThread)first, (SimpleTextureToYUV.ReadRequest)second);
+                SimpleTextureToYUV.ReadWorkerThread.dispatchCancelled((SimpleTextureToYUV.ReadWorkerThread)first, (SimpleTextureToYUV.ReadRequest)second);
                 return;
             case 1:
                 AliRtcEngineImpl.destroyWithObserver((AliRtcEngineImpl)first, (AliRtcEngine.AliRtcDestroyCompletionObserver)second);
                 return;
             default:
-                DeviceMonitor.runMonitorTask((DeviceMonitor)first, (AliRtcEngineImpl)second);
+                DeviceMonitor.setupMonitorsOf((DeviceMonitor)first, (AliRtcEngineImpl)second);
                 return;
         }
     }

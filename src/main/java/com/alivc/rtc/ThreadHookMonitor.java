@@ -1,6 +1,7 @@
 package com.alivc.rtc;
 
 import com.aliyun.aio.keep.CalledByNative;
+import com.aliyun.aio.keep.Visible;
 
 /**
  * Loads native libraries when the class loads; a load failure is swallowed, and the native calls

@@ -96,7 +96,7 @@ public class VideoDumpManager {
         startDumpWorker();
     }
 
-    private static Thread createDumpThread(Runnable r) {
+    static Thread createDumpThread(Runnable r) {
         Thread t = new Thread(r, "ARTCVideoDumpThread");
         t.setDaemon(true);
         return t;

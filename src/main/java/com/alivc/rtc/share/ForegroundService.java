@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.mediacodec.i_2;
 
 import com.alivc.rtc.log.LogWrapper;
 
-import notification.ChannelHelper;
+import media.compat.NotificationAudioCompat;
 
 public class ForegroundService extends Service {
     @Override
@@ -85,7 +85,7 @@ public class ForegroundService extends Service {
         // From API 26 a notification needs its channel to exist before it is posted.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(ChannelHelper.createAlirtcChannel());
+            notificationManager.createNotificationChannel(NotificationAudioCompat.createAlirtcChannel());
         }
 
         String appName = getApplicationContext().getPackageManager().getApplicationLabel(applicationInfo).toString();
@@ -101,7 +101,7 @@ public class ForegroundService extends Service {
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setPriority(Notification.PRIORITY_HIGH);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ChannelHelper.setAlirtcChannelId(builder);
+                NotificationAudioCompat.setAlirtcChannelId(builder);
             }
 
         }catch (Exception exception){
@@ -139,7 +139,7 @@ public class ForegroundService extends Service {
         // above.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(ChannelHelper.createAlirtcChannel());
+            notificationManager.createNotificationChannel(NotificationAudioCompat.createAlirtcChannel());
         }
         Notification notification = resolveNotification();
         // Posted before the foreground start, so it still shows if the foreground call below

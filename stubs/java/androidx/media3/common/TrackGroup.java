@@ -1,0 +1,5 @@
+// Stand-in for media3's TrackGroup (type only).
+package androidx.media3.common;
+
+public final class TrackGroup {
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3's MediaSource (type only).
+package androidx.media3.exoplayer.source;
+
+public interface MediaSource {
+}

@@ -1,0 +1,16 @@
+// Stand-in for androidx.window.extensions' WindowLayoutInfo: the window's display features.
+package androidx.window.extensions.layout;
+
+import java.util.List;
+
+public class WindowLayoutInfo {
+    private final List displayFeatures;
+
+    public WindowLayoutInfo(List displayFeatures) {
+        this.displayFeatures = displayFeatures;
+    }
+
+    public List getDisplayFeatures() {
+        return displayFeatures;
+    }
+}

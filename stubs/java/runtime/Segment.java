@@ -1,0 +1,28 @@
+// Stand-in for the coroutine runtime's Segment: one numbered run of slots linked to the previous run.
+package runtime;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import coroutine.ExecutionContext;
+
+public abstract class Segment {
+    public final long id;
+    public volatile Segment prev;
+    public final int pointers;
+    public final AtomicInteger clearedSlots = new AtomicInteger();
+
+    protected Segment(long id, Segment prev, int pointers) {
+        this.id = id;
+        this.prev = prev;
+        this.pointers = pointers;
+    }
+
+    public abstract int size();
+
+    public abstract void cancelSlot(int index, ExecutionContext context);
+
+    // Counts one more slot as cleared.
+    public void onSlotCleared() {
+        clearedSlots.incrementAndGet();
+    }
+}
