@@ -33,7 +33,7 @@ public class YuvConverter {
     /**
      * Writes the frame into buf as I420: the Y plane (rows of stride bytes) at 0, the U plane
      * (rows of stride / 2) at stride * sliceHeight, and the V plane right after the U plane's
-     * sliceHeight / 2 rows.
+     * (sliceHeight + 1) / 2 rows (an odd height has a last half chroma row).
      */
     public void convert(ByteBuffer buf, int width, int height, int stride, int sliceHeight, int textureId, float[] matrix) {
         if (width != outputWidth || height != outputHeight) {
@@ -56,7 +56,7 @@ public class YuvConverter {
         // glReadPixels returns the bottom row first; rows are written top first.
         int chromaStride = stride / 2;
         int uOffset = stride * sliceHeight;
-        int vOffset = uOffset + chromaStride * (sliceHeight / 2);
+        int vOffset = uOffset + chromaStride * ((sliceHeight + 1) / 2);
         for (int y = 0; y < height; y++) {
             int row = (height - 1 - y) * width * 4;
             for (int x = 0; x < width; x++) {
