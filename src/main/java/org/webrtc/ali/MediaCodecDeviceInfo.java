@@ -61,8 +61,6 @@ public class MediaCodecDeviceInfo {
                                         .append(capabilities.getDefaultFormat())
                                         .append("','dvcbr':'");
                                 MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
-                                // These separators lack the "','" used elsewhere, so width and
-                                // height run into the preceding value.
                                 sb.append(videoCapabilities.getBitrateRange()).append("','dvcfr':'")
                                         .append(videoCapabilities.getSupportedFrameRates()).append("','dvcsw':'")
                                         .append(videoCapabilities.getSupportedWidths()).append("','dvcsh':'")
