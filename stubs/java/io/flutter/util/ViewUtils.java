@@ -1,8 +1,8 @@
+// Stand-in for Flutter's ViewUtils: the visitor type and the two view tests its hierarchy walks use.
 package io.flutter.util;
 
 import android.view.View;
 
-// Stand-in for Flutter's ViewUtils: the visitor type and the two view tests its hierarchy walks use.
 public final class ViewUtils {
     public interface ViewVisitor {
         boolean run(View view);

@@ -1,3 +1,4 @@
+// Stand-in for Flutter's FlutterActivity: creates the engine on create and lets the subclass configure it.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -5,7 +6,6 @@ import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-// Stand-in for Flutter's FlutterActivity: creates the engine on create and lets the subclass configure it.
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 

@@ -1,6 +1,6 @@
+// Stand-in for FlutterView's window layout listener: keeps the last layout it is given.
 package io.flutter.embedding.android;
 
-// Stand-in for FlutterView's window layout listener: keeps the last layout it is given.
 public final class b_2 implements E.a_2 {
     public Object layout;
 

@@ -1,3 +1,4 @@
+// Stand-in for Flutter's FlutterEngine: holds the messenger and the platform views controller (no Dart VM).
 package io.flutter.embedding.engine;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.platform.PlatformViewsController;
 
-// Stand-in for Flutter's FlutterEngine: holds the messenger and the platform views controller (no Dart VM).
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController = new PlatformViewsController();

@@ -1,6 +1,6 @@
+// Stand-in for Flutter's BinaryMessenger: keeps each channel's handler by channel name (no encoding).
 package io.flutter.plugin.common;
 
-// Stand-in for Flutter's BinaryMessenger: keeps each channel's handler by channel name (no encoding).
 public interface BinaryMessenger {
     void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler);
 

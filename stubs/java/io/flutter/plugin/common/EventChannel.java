@@ -1,6 +1,6 @@
+// Stand-in for Flutter's EventChannel: registers its stream handler with the messenger under its name.
 package io.flutter.plugin.common;
 
-// Stand-in for Flutter's EventChannel: registers its stream handler with the messenger under its name.
 public class EventChannel {
     private final BinaryMessenger messenger;
     private final String name;

@@ -1,8 +1,8 @@
+// Stand-in for Flutter's MethodCall: a method name and its arguments (a Map, or null).
 package io.flutter.plugin.common;
 
 import java.util.Map;
 
-// Stand-in for Flutter's MethodCall: a method name and its arguments (a Map, or null).
 public final class MethodCall {
     public final String method;
     public final Object arguments;

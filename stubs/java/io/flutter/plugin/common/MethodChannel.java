@@ -1,6 +1,6 @@
+// Stand-in for Flutter's MethodChannel: registers its handler with the messenger under its name.
 package io.flutter.plugin.common;
 
-// Stand-in for Flutter's MethodChannel: registers its handler with the messenger under its name.
 public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;

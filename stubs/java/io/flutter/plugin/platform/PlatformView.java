@@ -1,8 +1,8 @@
+// Stand-in for Flutter's PlatformView: an Android view shown inside the Flutter UI.
 package io.flutter.plugin.platform;
 
 import android.view.View;
 
-// Stand-in for Flutter's PlatformView: an Android view shown inside the Flutter UI.
 public interface PlatformView {
     View getView();
 

@@ -1,10 +1,10 @@
+// Stand-in for Flutter's PlatformViewFactory: creates a view of one type from its creation args.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
 
 import io.flutter.plugin.common.MessageCodec;
 
-// Stand-in for Flutter's PlatformViewFactory: creates a view of one type from its creation args.
 public abstract class PlatformViewFactory {
     private final MessageCodec<Object> createArgsCodec;
 

@@ -1,3 +1,4 @@
+// Stand-in for Flutter's PlatformViewRegistry: keeps view factories by view type.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Flutter's PlatformViewRegistry: keeps view factories by view type.
 public class PlatformViewRegistry {
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
 

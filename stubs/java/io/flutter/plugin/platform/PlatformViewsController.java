@@ -1,6 +1,6 @@
+// Stand-in for Flutter's PlatformViewsController: holds the view registry.
 package io.flutter.plugin.platform;
 
-// Stand-in for Flutter's PlatformViewsController: holds the view registry.
 public class PlatformViewsController {
     private final PlatformViewRegistry registry = new PlatformViewRegistry();
 

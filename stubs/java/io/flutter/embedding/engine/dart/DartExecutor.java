@@ -1,3 +1,5 @@
+// Stand-in for Flutter's DartExecutor: the engine's messenger. It keeps each channel's handler by
+// name, and invokeMethod and listen play the Dart side of a method channel and an event channel.
 package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -10,8 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for Flutter's DartExecutor: the engine's messenger. It keeps each channel's handler by
-// name, and invokeMethod and listen play the Dart side of a method channel and an event channel.
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
     private final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
