@@ -2,6 +2,7 @@ package com.alivc.rtc;
 
 import android.content.Context;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.alivc.rtc.internal.AliRendererConfig;
@@ -150,7 +151,35 @@ public class AliRtcEngineImpl extends AliRtcEngine {
         return new AliRtcRenderSurfaceView(context);
     }
 
-    /** Stops the monitors, releases the native engine and clears the instance. Safe to repeat. */
+    public void showDebugView(ViewGroup hud, AliEngineShowDebugViewType type, String uid) {
+        mDisplayViewManager.setDebugView(hud, type.getValue(), uid, this);
+    }
+
+    public void registerVideoSampleObserver(AliRtcVideoObserver observer) {
+        mVideoObserverManager.setVideoObserver(observer, this);
+    }
+
+    public void unRegisterVideoSampleObserver() {
+        mVideoObserverManager.unregisterObserver(this);
+    }
+
+    /** A null observer removes the current one. */
+    public void registerAudioFrameObserver(AliRtcAudioFrameObserver observer) {
+        mAudioFrameDispatcher.setFrameObserver(observer);
+    }
+
+    public void setExternalVideoSource(boolean enable, boolean useTexture, AliRtcVideoTrack track) {
+        mExternalTextureHelper.setExternalVideoSource(enable, useTexture, track);
+    }
+
+    public int pushExternalVideoFrame(AliRtcRawDataFrame frame, AliRtcVideoTrack track) {
+        return mExternalTextureHelper.pushVideoFrame(frame, track);
+    }
+
+    /**
+     * Stops the monitors, releases the external video source and the native engine, and clears the
+     * instance. Safe to repeat.
+     */
     public void destroy() {
         synchronized (AliRtcEngineImpl.class) {
             if (sInstance == this) {
@@ -158,6 +187,7 @@ public class AliRtcEngineImpl extends AliRtcEngine {
             }
         }
         mDeviceMonitor.stop();
+        mExternalTextureHelper.release2();
         long handle = mNativeHandle;
         mNativeHandle = 0;
         if (handle != 0) {

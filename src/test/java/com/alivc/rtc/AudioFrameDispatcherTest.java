@@ -40,6 +40,7 @@ public class AudioFrameDispatcherTest {
         public void onMixedAllAudioFrame(AliRtcAudioFrame f) { take("mixedAll", f); }
     };
 
+    // The engine's own dispatcher, where the native engine hands it frames.
     @Before
     public void setUp() throws Exception {
         engine = AliRtcEngine.getInstance(RuntimeEnvironment.getApplication());
@@ -62,7 +63,7 @@ public class AudioFrameDispatcherTest {
 
     @Test
     public void capturedFrameIsBuiltAndWrittenBack() {
-        afd.setFrameObserver(obs);
+        engine.registerAudioFrameObserver(obs);
         ByteBuffer b = fill(AliRtcAudioSourceCaptured);
         afd.dispatchCapturedAudio(55L, 2, 2, 1, 48000, 4, true);
         assertEquals(List.of("captured"), calls);
@@ -94,7 +95,7 @@ public class AudioFrameDispatcherTest {
 
     @Test
     public void everyDispatchBuildsItsFrame() {
-        afd.setFrameObserver(obs);
+        engine.registerAudioFrameObserver(obs);
         AliRtcAudioSource[] order = {AliRtcAudioSourceRemoteUser, AliRtcAudioSourcePlayback, AliRtcAudioSourcePub,
                 AliRtcAudioSourceProcessCaptured, AliRtcAudioSourceMixedAll};
         for (int i = 0; i < order.length; i++) {
@@ -119,13 +120,13 @@ public class AudioFrameDispatcherTest {
     public void emptyFramesAndMissingObserverLeaveBuffersAlone() {
         ByteBuffer b = fill(AliRtcAudioSourcePlayback);
         afd.dispatchPlaybackAudio(1, 2, 2, 2, 16000, 4, false);
-        afd.setFrameObserver(obs);
+        engine.registerAudioFrameObserver(obs);
         afd.dispatchPlaybackAudio(1, 2, 2, 2, 16000, 0, false);
         assertEquals(List.of(), calls);
         assertEquals(1, b.get(0));
         assertEquals(0, b.position());
         assertEquals(2048, b.limit());
-        afd.setFrameObserver(null);
+        engine.registerAudioFrameObserver(null);
         afd.dispatchRemoteUserAudio("u1", 1, 2, 2, 2, 16000, 3, 4, false);
         assertEquals(List.of(), calls);
     }

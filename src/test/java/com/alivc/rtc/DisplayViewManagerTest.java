@@ -153,7 +153,7 @@ public class DisplayViewManagerTest {
     public void debugViewShowsNonEmptySections() {
         FrameLayout hud = new FrameLayout(app);
         new FrameLayout(app).addView(hud);
-        dvm.setDebugView(hud, AliRtcEngine.AliEngineShowDebugViewType.AliEngineShowTypeAll.getValue(), "0", engine);
+        engine.showDebugView(hud, AliRtcEngine.AliEngineShowDebugViewType.AliEngineShowTypeAll, "0");
         DebugInfo info = new DebugInfo();
         info.audioInfo = "a1";
         info.networkInfo = "n1";
@@ -165,7 +165,7 @@ public class DisplayViewManagerTest {
         assertEquals("VideoDebugInfo:v2|NetWorkDebugInfo:n1", texts(hud));
         DisplayViewManager.showDebugInfo(app, 0, info);
         assertEquals(0, hud.getChildCount());
-        dvm.setDebugView(hud, AliRtcEngine.AliEngineShowDebugViewType.AliEngineShowTypeNone.getValue(), "0", engine);
+        engine.showDebugView(hud, AliRtcEngine.AliEngineShowDebugViewType.AliEngineShowTypeNone, "0");
         DisplayViewManager.showDebugInfo(app, 1, info);
         assertEquals(0, hud.getChildCount());
     }

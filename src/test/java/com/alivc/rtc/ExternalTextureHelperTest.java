@@ -44,7 +44,7 @@ public class ExternalTextureHelperTest {
         return f.get(o);
     }
 
-    // The engine's own helper, as the engine hands frames to it.
+    // The engine and its own helper, whose state and EGL rendering mode no engine call shows or sets.
     private ExternalTextureHelper engineHelper() throws Exception {
         engine = AliRtcEngine.getInstance(RuntimeEnvironment.getApplication());
         return eth = (ExternalTextureHelper) field(engine, "mExternalTextureHelper");
@@ -60,67 +60,71 @@ public class ExternalTextureHelperTest {
 
     @After
     public void tearDown() {
-        if (eth != null) eth.release2();
         if (engine != null) engine.destroy();
     }
 
     @Test
     public void byteFramePushedToEngine() throws Exception {
-        engineHelper().setExternalVideoSource(true, false, AliRtcVideoTrackCamera);
+        engineHelper();
+        engine.setExternalVideoSource(true, false, AliRtcVideoTrackCamera);
         byte[] i420 = new byte[32 * 16 * 3 / 2];
         AliRtcRawDataFrame f = new AliRtcRawDataFrame(i420, AliRtcVideoFormat.AliRtcVideoFormatI420, 32, 16,
                 new int[]{32, 16, 16}, 0, i420.length);
-        assertEquals(0, eth.pushVideoFrame(f, AliRtcVideoTrackCamera));
-        assertEquals(0, eth.pushVideoFrame(f, AliRtcVideoTrackCamera));
+        assertEquals(0, engine.pushExternalVideoFrame(f, AliRtcVideoTrackCamera));
+        assertEquals(0, engine.pushExternalVideoFrame(f, AliRtcVideoTrackCamera));
         Object stats = ((Map<?, ?>) field(eth, "trackStats")).get(AliRtcVideoTrackCamera.getValue());
         assertEquals(2L, field(stats, "frameCount"));
         assertEquals(false, field(stats, "firstFrame"));
-        eth.setExternalVideoSource(false, false, AliRtcVideoTrackCamera);
+        engine.setExternalVideoSource(false, false, AliRtcVideoTrackCamera);
         assertTrue(((Map<?, ?>) field(eth, "trackStats")).isEmpty());
     }
 
     @Test
     public void textureFrameSharedThroughOwnEglContext() throws Exception {
         engineHelper().setUseEglRendering(true);
-        eth.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
+        engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         EGLContext c = ctx(7);
-        assertEquals(0, eth.pushVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
+        assertEquals(0, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
         assertSame(c, eth.cameraEglContext14);
-        assertEquals(0, eth.pushVideoFrame(tex(5, ctx(7)), AliRtcVideoTrackCamera));
+        assertEquals(0, engine.pushExternalVideoFrame(tex(5, ctx(7)), AliRtcVideoTrackCamera));
         assertSame("same native handle keeps the context", c, eth.cameraEglContext14);
-        eth.setExternalVideoSource(false, true, AliRtcVideoTrackCamera);
+        engine.setExternalVideoSource(false, true, AliRtcVideoTrackCamera);
         assertNull(eth.cameraEglContext14);
     }
 
     @Test
     public void textureFrameReadBackWithoutEglRendering() throws Exception {
-        engineHelper().setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
+        engineHelper();
+        engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         EGLContext c = ctx(7);
-        assertEquals(0, eth.pushVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
+        assertEquals(0, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
         assertSame(c, eth.cameraEglContext14);
-        eth.setExternalVideoSource(false, true, AliRtcVideoTrackCamera);
+        engine.setExternalVideoSource(false, true, AliRtcVideoTrackCamera);
         assertNull(eth.cameraEglContext14);
     }
 
     @Test
     public void screenFrameComparesScreensOwnContext() throws Exception {
         engineHelper().setUseEglRendering(true);
-        eth.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
-        eth.setExternalVideoSource(true, true, AliRtcVideoTrackScreen);
+        engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
+        engine.setExternalVideoSource(true, true, AliRtcVideoTrackScreen);
         EGLContext c = ctx(9);
-        assertEquals(0, eth.pushVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
-        assertEquals(0, eth.pushVideoFrame(tex(6, c), AliRtcVideoTrackScreen));
+        assertEquals(0, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
+        assertEquals(0, engine.pushExternalVideoFrame(tex(6, c), AliRtcVideoTrackScreen));
         assertSame(c, eth.screenEglContext14);
+        engine.destroy();
+        assertNull(eth.cameraEglContext14);
+        assertNull(eth.screenEglContext14);
     }
 
     @Test
     public void badTextureFramesFail() throws Exception {
         engineHelper().setUseEglRendering(true);
-        eth.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
-        assertEquals(-1, eth.pushVideoFrame(tex(-1, ctx(7)), AliRtcVideoTrackCamera));
-        assertEquals(-1, eth.pushVideoFrame(tex(5, null), AliRtcVideoTrackCamera));
+        engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
+        assertEquals(-1, engine.pushExternalVideoFrame(tex(-1, ctx(7)), AliRtcVideoTrackCamera));
+        assertEquals(-1, engine.pushExternalVideoFrame(tex(5, null), AliRtcVideoTrackCamera));
         // No push thread for the screen track.
-        assertEquals(-1, eth.pushVideoFrame(tex(5, ctx(7)), AliRtcVideoTrackScreen));
+        assertEquals(-1, engine.pushExternalVideoFrame(tex(5, ctx(7)), AliRtcVideoTrackScreen));
         assertNull(eth.screenEglContext14);
     }
 
@@ -128,9 +132,9 @@ public class ExternalTextureHelperTest {
     @Config(shadows = IncompleteFramebuffer.class)
     public void incompleteFramebufferUnlocksSurfaceHelper() throws Exception {
         engineHelper().setUseEglRendering(true);
-        eth.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
+        engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         EGLContext c = ctx(7);
-        assertEquals(-1, eth.pushVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
+        assertEquals(-1, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
         int[] held = {0};
         Field f = ExternalTextureHelper.class.getDeclaredField("cameraSurfaceHelper");
         f.setAccessible(true);
@@ -138,7 +142,7 @@ public class ExternalTextureHelperTest {
             public void lockBeforeUseTexture() { held[0]++; }
             public void unlockAfterUseTexture() { held[0]--; }
         });
-        assertEquals(-1, eth.pushVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
+        assertEquals(-1, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
         assertEquals(0, held[0]);
     }
 }

@@ -61,6 +61,7 @@ public class VideoObserverManagerTest {
         }
     }
 
+    // The engine's own manager, where the native engine hands it frames.
     @Before
     public void setUp() throws Exception {
         engine = AliRtcEngine.getInstance(RuntimeEnvironment.getApplication());
@@ -82,7 +83,7 @@ public class VideoObserverManagerTest {
 
     @Test
     public void registeredObserverGetsLocalSample() {
-        vom.setVideoObserver(obs, engine);
+        engine.registerVideoSampleObserver(obs);
         assertEquals(5, vom.getObservedFramePosition());
         assertEquals(3, vom.getVideoFormatPreference());
 
@@ -100,7 +101,7 @@ public class VideoObserverManagerTest {
         assertEquals(9, b.get(0));
         assertArrayEquals(new int[2], help);
 
-        vom.setVideoObserver(null, engine);
+        engine.registerVideoSampleObserver(null);
         assertFalse(vom.hasObserver());
         assertEquals(-1, vom.getObservedFramePosition());
         assertFalse(vom.dispatchLocalVideoSample(frame(), help, 0, 8, 2, 4, 2, 0, 0, 0, 4, 2, 2, 0, 0, 0, null, 0));
@@ -109,7 +110,7 @@ public class VideoObserverManagerTest {
 
     @Test
     public void eachDispatchReturnsObserversAnswer() {
-        vom.setVideoObserver(obs, engine);
+        engine.registerVideoSampleObserver(obs);
         obs.answer = false;
         ByteBuffer b = frame();
         assertTrue(vom.dispatchPreEncodeSample(b, 0, 8, 2, 4, 2, 0, 0, 0, 4, 2, 2, 0, 0, 0, null, 0));
@@ -136,7 +137,7 @@ public class VideoObserverManagerTest {
 
     @Test
     public void remoteAndLocalReportOnlyWhatWasWrittenBack() {
-        vom.setVideoObserver(obs, engine);
+        engine.registerVideoSampleObserver(obs);
         ByteBuffer tex = ByteBuffer.allocateDirect(4);
         // Texture-only frame, observer says yes but changes nothing: nothing written back.
         assertFalse(vom.dispatchRemoteVideoSample(null, tex, "u1", 0, 0, 6, 3, 4, 2, 0, 0, 0, 0, 0, 0, 0, 0, 5, null, 8));
@@ -165,10 +166,8 @@ public class VideoObserverManagerTest {
         assertEquals(0, b.position());
         assertEquals(64, b.limit());
         assertEquals(-1, vom.getVideoFormatPreference());
-        vom.setVideoObserver(obs, engine);
-        vom.unregisterObserver(engine);
-        assertFalse(vom.hasObserver());
-        vom.setVideoObserver(obs, null);
+        engine.registerVideoSampleObserver(obs);
+        engine.unRegisterVideoSampleObserver();
         assertFalse(vom.hasObserver());
     }
 }
