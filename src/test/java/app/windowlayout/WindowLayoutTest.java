@@ -11,6 +11,7 @@ import androidx.window.extensions.layout.WindowLayoutInfo;
 
 import io.flutter.embedding.android.b_2;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +100,7 @@ public class WindowLayoutTest {
         b_2 cb = new b_2();
         m.a(activity(), null, cb);
         comp.failRemove = new IllegalStateException("x");
-        assertSame(comp.failRemove, assertThrows(Throwable.class, () -> m.b(cb)));
+        assertSame(comp.failRemove, assertThrows(InvocationTargetException.class, () -> m.b(cb)).getCause());
         assertFalse(m.lock.isLocked());
     }
 
