@@ -2,11 +2,9 @@
 package common;
 
 public final class ItemHolder {
-    public final int kind;
     public final String name;
 
     public ItemHolder(int kind, String name) {
-        this.kind = kind;
         this.name = name;
     }
 

@@ -7,14 +7,10 @@ import coroutine.ExecutionContext;
 
 public abstract class Segment {
     public final long id;
-    public volatile Segment prev;
-    public final int pointers;
     public final AtomicInteger clearedSlots = new AtomicInteger();
 
     protected Segment(long id, Segment prev, int pointers) {
         this.id = id;
-        this.prev = prev;
-        this.pointers = pointers;
     }
 
     public abstract int size();
