@@ -1,5 +1,6 @@
 // Stand-in for the RTC SDK's native library liball_in_one.so: the engine, texture reader, audio codec bridges, thread hooks and log settings.
-// Each JNI function prints one line with its name and arguments to stderr and keeps plain state.
+// Each JNI function prints one line with its name and arguments to stderr. The state kept is only what a
+// line or a result reads back: the callback object, whether and when the engine joined, and each converter's size.
 // Only join and leave do the engine's part: they report their result through the callback object.
 #include <jni.h>
 #include <stdio.h>
@@ -54,17 +55,11 @@ static void put_str(parcel *p, const char *s) {
 /* The handle DeviceMonitor gets: holds the callback object. */
 typedef struct {
     jobject callback; /* global ref to AliRtcEngineNativeCallback */
-    int network_type, network_status, background;
 } native_callback;
 
 typedef struct {
     native_callback cb;
-    int channel_profile, client_role;
-    int pub_audio, pub_video, sub_all_audio;
-    int mic_muted, mic_mode, camera_muted, camera_track, speaker, preview;
-    int video_callback, orientation;
     int joined;
-    char *channel, *user;
     long long join_ms;
 } engine;
 
@@ -85,8 +80,6 @@ static void notify_event(JNIEnv *env, engine *e, int event, parcel *p) {
 JNIEXPORT jlong JNICALL ENGINE(nativeCreate)(JNIEnv *env, jobject self, jobject callback) {
     engine *e = calloc(1, sizeof(engine));
     e->cb.callback = (*env)->NewGlobalRef(env, callback);
-    e->cb.network_status = -1;
-    e->cb.network_type = -1;
     LOG("nativeCreate(callback=%p) -> %p", (void *)callback, (void *)e);
     return (jlong)(intptr_t)e;
 }
@@ -102,33 +95,27 @@ JNIEXPORT void JNICALL ENGINE(nativeDestroy)(JNIEnv *env, jobject self, jlong h)
     LOG("nativeDestroy(handle=%p)", (void *)e);
     if (e == NULL) return;
     (*env)->DeleteGlobalRef(env, e->cb.callback);
-    free(e->channel);
-    free(e->user);
     free(e);
 }
 
-#define SET_INT(name, field) \
+#define SET_INT(name) \
     JNIEXPORT jint JNICALL ENGINE(name)(JNIEnv *env, jobject self, jlong h, jint v) { \
-        engine *e = H(h); \
-        LOG(#name "(handle=%p, %d)", (void *)e, v); \
-        if (e) e->field = v; \
+        LOG(#name "(handle=%p, %d)", H(h), v); \
         return 0; \
     }
 
-#define SET_BOOL(name, field) \
+#define SET_BOOL(name) \
     JNIEXPORT jint JNICALL ENGINE(name)(JNIEnv *env, jobject self, jlong h, jboolean v) { \
-        engine *e = H(h); \
-        LOG(#name "(handle=%p, %s)", (void *)e, v ? "true" : "false"); \
-        if (e) e->field = v; \
+        LOG(#name "(handle=%p, %s)", H(h), v ? "true" : "false"); \
         return 0; \
     }
 
-SET_INT(nativeSetChannelProfile, channel_profile)
-SET_INT(nativeSetClientRole, client_role)
-SET_BOOL(nativePublishLocalAudioStream, pub_audio)
-SET_BOOL(nativePublishLocalVideoStream, pub_video)
-SET_BOOL(nativeSetDefaultSubscribeAllRemoteAudioStreams, sub_all_audio)
-SET_BOOL(nativeEnableSpeakerphone, speaker)
+SET_INT(nativeSetChannelProfile)
+SET_INT(nativeSetClientRole)
+SET_BOOL(nativePublishLocalAudioStream)
+SET_BOOL(nativePublishLocalVideoStream)
+SET_BOOL(nativeSetDefaultSubscribeAllRemoteAudioStreams)
+SET_BOOL(nativeEnableSpeakerphone)
 
 JNIEXPORT jint JNICALL ENGINE(nativeJoinChannel)(JNIEnv *env, jobject self, jlong h, jstring jtoken,
                                                  jstring jchannel, jstring juser, jstring jname) {
@@ -140,10 +127,6 @@ JNIEXPORT jint JNICALL ENGINE(nativeJoinChannel)(JNIEnv *env, jobject self, jlon
     int result = (token == NULL || token[0] == 0) ? -1 : 0;
     if (e != NULL) {
         if (result == 0) {
-            free(e->channel);
-            free(e->user);
-            e->channel = channel ? strdup(channel) : NULL;
-            e->user = user ? strdup(user) : NULL;
             e->joined = 1;
             e->join_ms = now_ms();
         }
@@ -176,30 +159,22 @@ JNIEXPORT jint JNICALL ENGINE(nativeLeaveChannel)(JNIEnv *env, jobject self, jlo
 }
 
 JNIEXPORT jint JNICALL ENGINE(nativeMuteLocalMic)(JNIEnv *env, jobject self, jlong h, jboolean mute, jint mode) {
-    engine *e = H(h);
-    LOG("nativeMuteLocalMic(handle=%p, mute=%s, mode=%d)", (void *)e, mute ? "true" : "false", mode);
-    if (e) { e->mic_muted = mute; e->mic_mode = mode; }
+    LOG("nativeMuteLocalMic(handle=%p, mute=%s, mode=%d)", H(h), mute ? "true" : "false", mode);
     return 0;
 }
 
 JNIEXPORT jint JNICALL ENGINE(nativeMuteLocalCamera)(JNIEnv *env, jobject self, jlong h, jboolean mute, jint track) {
-    engine *e = H(h);
-    LOG("nativeMuteLocalCamera(handle=%p, mute=%s, track=%d)", (void *)e, mute ? "true" : "false", track);
-    if (e) { e->camera_muted = mute; e->camera_track = track; }
+    LOG("nativeMuteLocalCamera(handle=%p, mute=%s, track=%d)", H(h), mute ? "true" : "false", track);
     return 0;
 }
 
 JNIEXPORT jint JNICALL ENGINE(nativeStartPreview)(JNIEnv *env, jobject self, jlong h) {
-    engine *e = H(h);
-    LOG("nativeStartPreview(handle=%p)", (void *)e);
-    if (e) e->preview = 1;
+    LOG("nativeStartPreview(handle=%p)", H(h));
     return 0;
 }
 
 JNIEXPORT jint JNICALL ENGINE(nativeStopPreview)(JNIEnv *env, jobject self, jlong h) {
-    engine *e = H(h);
-    LOG("nativeStopPreview(handle=%p)", (void *)e);
-    if (e) e->preview = 0;
+    LOG("nativeStopPreview(handle=%p)", H(h));
     return 0;
 }
 
@@ -211,9 +186,7 @@ JNIEXPORT void JNICALL ENGINE(nativeInternalReportFeedback)(JNIEnv *env, jobject
 }
 
 JNIEXPORT void JNICALL ENGINE(nativeUpdateViewOrientation)(JNIEnv *env, jobject self, jlong h, jboolean force, jint degrees) {
-    engine *e = H(h);
-    LOG("nativeUpdateViewOrientation(handle=%p, force=%s, degrees=%d)", (void *)e, force ? "true" : "false", degrees);
-    if (e) e->orientation = degrees;
+    LOG("nativeUpdateViewOrientation(handle=%p, force=%s, degrees=%d)", H(h), force ? "true" : "false", degrees);
 }
 
 /* Render configs (DisplayViewManager); the config object may be null. */
@@ -251,15 +224,11 @@ JNIEXPORT void JNICALL ENGINE(nativeShowDebugView)(JNIEnv *env, jobject self, jl
 
 /* Video observer (VideoObserverManager). */
 JNIEXPORT void JNICALL ENGINE(nativeRegisterVideoCallback)(JNIEnv *env, jobject self, jlong h) {
-    engine *e = H(h);
-    LOG("nativeRegisterVideoCallback(handle=%p)", (void *)e);
-    if (e) e->video_callback = 1;
+    LOG("nativeRegisterVideoCallback(handle=%p)", H(h));
 }
 
 JNIEXPORT void JNICALL ENGINE(nativeUnRegisterVideoCallback)(JNIEnv *env, jobject self, jlong h) {
-    engine *e = H(h);
-    LOG("nativeUnRegisterVideoCallback(handle=%p)", (void *)e);
-    if (e) e->video_callback = 0;
+    LOG("nativeUnRegisterVideoCallback(handle=%p)", H(h));
 }
 
 /* External video input (ExternalTextureHelper). No GPU here: frames are taken and dropped. */
@@ -291,21 +260,15 @@ JNIEXPORT jint JNICALL ENGINE(nativeGetCpuAndMemInterval)(JNIEnv *env, jobject s
 }
 
 JNIEXPORT void JNICALL ENGINE(nativeSetCurrentNetworkType)(JNIEnv *env, jobject self, jlong cb, jint type) {
-    native_callback *c = H(cb);
-    LOG("nativeSetCurrentNetworkType(callback=%p, type=%d)", (void *)c, type);
-    if (c) c->network_type = type;
+    LOG("nativeSetCurrentNetworkType(callback=%p, type=%d)", H(cb), type);
 }
 
 JNIEXPORT void JNICALL ENGINE(nativeSetCurrentNetworkStatus)(JNIEnv *env, jobject self, jlong cb, jint status) {
-    native_callback *c = H(cb);
-    LOG("nativeSetCurrentNetworkStatus(callback=%p, status=%d)", (void *)c, status);
-    if (c) c->network_status = status;
+    LOG("nativeSetCurrentNetworkStatus(callback=%p, status=%d)", H(cb), status);
 }
 
 JNIEXPORT void JNICALL ENGINE(nativeReportAppBackgroundState)(JNIEnv *env, jobject self, jlong cb, jboolean background) {
-    native_callback *c = H(cb);
-    LOG("nativeReportAppBackgroundState(callback=%p, background=%s)", (void *)c, background ? "true" : "false");
-    if (c) c->background = background;
+    LOG("nativeReportAppBackgroundState(callback=%p, background=%s)", H(cb), background ? "true" : "false");
 }
 
 JNIEXPORT void JNICALL ENGINE(nativeApplicationWillResignActive)(JNIEnv *env, jobject self, jlong h) {
@@ -318,12 +281,11 @@ JNIEXPORT void JNICALL ENGINE(nativeApplicationWillBecomeActive)(JNIEnv *env, jo
 
 /* ---- texture reader (com.alivc.rtc.SimpleTextureToYUV): no GPU, a blank frame ---- */
 
-typedef struct { jlong egl_context; int width, height; } converter;
+typedef struct { int width, height; } converter;
 
 JNIEXPORT jlong JNICALL Java_com_alivc_rtc_SimpleTextureToYUV_nativeCreateConverter(JNIEnv *env, jobject self,
                                                                                     jlong egl, jint w, jint h) {
     converter *c = calloc(1, sizeof(converter));
-    c->egl_context = egl;
     c->width = w;
     c->height = h;
     LOG("nativeCreateConverter(eglContext=0x%llx, width=%d, height=%d) -> %p", (long long)egl, w, h, (void *)c);
@@ -362,20 +324,15 @@ JNIEXPORT jlong JNICALL Java_com_alivc_rtc_SimpleTextureToYUV_nativeGetCurrentGL
 
 /* ---- audio codec bridges (org.webrtc.ali.MediaCodecAudioDemuxer / MediaCodecAudioDecoder) ---- */
 
-typedef struct { jlong owner; void *addr; jlong capacity; } cached_buffer;
-static cached_buffer demuxer_buffer, decoder_buffer;
-
-static void cache_buffer(JNIEnv *env, cached_buffer *c, const char *who, jobject buf, jlong owner) {
-    c->owner = owner;
-    c->addr = buf ? (*env)->GetDirectBufferAddress(env, buf) : NULL;
-    c->capacity = buf ? (*env)->GetDirectBufferCapacity(env, buf) : 0;
-    LOG("%s.nativeCacheDirectBufferAddress(buffer=%p, capacity=%lld, native=0x%llx)",
-        who, c->addr, (long long)c->capacity, (long long)owner);
+static void cache_buffer(JNIEnv *env, const char *who, jobject buf, jlong owner) {
+    LOG("%s.nativeCacheDirectBufferAddress(buffer=%p, capacity=%lld, native=0x%llx)", who,
+        buf ? (*env)->GetDirectBufferAddress(env, buf) : NULL,
+        buf ? (long long)(*env)->GetDirectBufferCapacity(env, buf) : 0LL, (long long)owner);
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_ali_MediaCodecAudioDemuxer_nativeCacheDirectBufferAddress(JNIEnv *env, jobject self,
                                                                                                  jobject buf, jlong owner) {
-    cache_buffer(env, &demuxer_buffer, "MediaCodecAudioDemuxer", buf, owner);
+    cache_buffer(env, "MediaCodecAudioDemuxer", buf, owner);
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_ali_MediaCodecAudioDemuxer_nativeDemuxerInit(JNIEnv *env, jobject self, jstring jmime,
@@ -394,7 +351,7 @@ JNIEXPORT void JNICALL Java_org_webrtc_ali_MediaCodecAudioDemuxer_nativeDataBuff
 
 JNIEXPORT void JNICALL Java_org_webrtc_ali_MediaCodecAudioDecoder_nativeCacheDirectBufferAddress(JNIEnv *env, jobject self,
                                                                                                  jobject buf, jlong owner) {
-    cache_buffer(env, &decoder_buffer, "MediaCodecAudioDecoder", buf, owner);
+    cache_buffer(env, "MediaCodecAudioDecoder", buf, owner);
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_ali_MediaCodecAudioDecoder_nativeDataBufferIsReady(JNIEnv *env, jobject self, jint size,
@@ -405,34 +362,25 @@ JNIEXPORT void JNICALL Java_org_webrtc_ali_MediaCodecAudioDecoder_nativeDataBuff
 
 /* ---- thread hooks (com.alivc.rtc.ThreadHookMonitor) ---- */
 
-static int java_thread_hook, native_thread_hook;
-
 JNIEXPORT void JNICALL Java_com_alivc_rtc_ThreadHookMonitor_enableJavaThreadHookNative(JNIEnv *env, jclass cls) {
     LOG("enableJavaThreadHookNative()");
-    java_thread_hook = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_alivc_rtc_ThreadHookMonitor_enableNativeThreadHookNative(JNIEnv *env, jclass cls, jboolean hook) {
     LOG("enableNativeThreadHookNative(is_hook=%s)", hook ? "true" : "false");
-    native_thread_hook = hook;
 }
 
 /* ---- log settings (org.webrtc.utils.AlivcLog) ---- */
 
-static char *log_dir, *upload_app_id;
-static int log_env, log_level, upload_enabled;
-static jobject log_app_context;
-
 JNIEXPORT jint JNICALL Java_org_webrtc_utils_AlivcLog_setLogDirPath(JNIEnv *env, jclass cls, jstring path) {
-    free(log_dir);
-    log_dir = dup_str(env, path);
-    LOG("AlivcLog.setLogDirPath(%s)", S(log_dir));
+    char *dir = dup_str(env, path);
+    LOG("AlivcLog.setLogDirPath(%s)", S(dir));
+    free(dir);
     return 0;
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_setLogEnv(JNIEnv *env, jclass cls, jint v) {
     LOG("AlivcLog.setLogEnv(%d)", v);
-    log_env = v;
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_uploadLog(JNIEnv *env, jclass cls) {
@@ -440,23 +388,19 @@ JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_uploadLog(JNIEnv *env, jcl
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_setUploadAppID(JNIEnv *env, jclass cls, jstring id) {
-    free(upload_app_id);
-    upload_app_id = dup_str(env, id);
-    LOG("AlivcLog.setUploadAppID(%s)", S(upload_app_id));
+    char *app_id = dup_str(env, id);
+    LOG("AlivcLog.setUploadAppID(%s)", S(app_id));
+    free(app_id);
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_changeLogLevel(JNIEnv *env, jclass cls, jint v) {
     LOG("AlivcLog.changeLogLevel(%d)", v);
-    log_level = v;
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_setAppContext(JNIEnv *env, jclass cls, jobject context) {
     LOG("AlivcLog.setAppContext(%p)", (void *)context);
-    if (log_app_context) (*env)->DeleteGlobalRef(env, log_app_context);
-    log_app_context = context ? (*env)->NewGlobalRef(env, context) : NULL;
 }
 
 JNIEXPORT void JNICALL Java_org_webrtc_utils_AlivcLog_enableUpload(JNIEnv *env, jclass cls, jboolean enable) {
     LOG("AlivcLog.enableUpload(%s)", enable ? "true" : "false");
-    upload_enabled = enable;
 }
