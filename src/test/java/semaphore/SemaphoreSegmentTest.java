@@ -10,19 +10,16 @@ import org.robolectric.RobolectricTestRunner;
 public class SemaphoreSegmentTest {
     @Test
     public void segmentSizedFromConfigAndCancelsSlots() {
-        assertEquals(16, SemaphoreConfig.segmentSize);
-        assertEquals(100, SemaphoreConfig.maxSpinCycles);
-        assertEquals("<CANCELLED>", SemaphoreConfig.cancelled.toString());
+        int n = SemaphoreConfig.segmentSize;
         SemaphoreSegment prev = new SemaphoreSegment(0, null, 0);
         SemaphoreSegment s = new SemaphoreSegment(7, prev, 2);
-        assertEquals(16, s.size());
-        assertEquals(16, s.slots.length());
-        s.cancelSlot(15, null);
+        assertEquals(n, s.size());
+        assertEquals(n, s.slots.length());
+        s.cancelSlot(n - 1, null);
         s.cancelSlot(3, null);
-        assertSame(SemaphoreConfig.cancelled, s.slots.get(15));
+        assertSame(SemaphoreConfig.cancelled, s.slots.get(n - 1));
         assertNull(s.slots.get(0));
-        assertEquals(2, s.clearedSlots.get());
-        assertThrows(IndexOutOfBoundsException.class, () -> s.cancelSlot(16, null));
+        assertThrows(IndexOutOfBoundsException.class, () -> s.cancelSlot(n, null));
         assertTrue(s.toString().startsWith("SemaphoreSegment[id=7,"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -97,6 +98,9 @@ public class DeviceMonitorTest {
     @Test
     public void osInfoIsBuiltOnceFromDeviceFacts() throws Exception {
         setNetwork(info(TYPE_WIFI, 0, true));
+        ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+        mem.totalMem = 3L << 30;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(mem);
         String s = DeviceMonitor.getOsInfo(app);
         JSONObject j = new JSONObject(s);
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
@@ -104,7 +108,7 @@ public class DeviceMonitorTest {
         assertEquals(35, j.getInt("os_sdk"));
         assertEquals("wifi", j.getString("access"));
         assertEquals(dm.widthPixels + "x" + dm.heightPixels, j.getString("screen_resolution"));
-        assertTrue(Long.parseLong(j.getString("physical_memory")) >= 0);
+        assertEquals(String.valueOf(3L << 30), j.getString("physical_memory"));
         assertEquals(13, j.length());
         setNetwork(null);
         assertSame(s, DeviceMonitor.getOsInfo(app));

@@ -79,7 +79,8 @@ public class ScreenShareTest {
         ServiceController<ForegroundService> c = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(17);
-        assertNotNull(nm.getNotificationChannel("alirtc_push"));
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel("alirtc_push").getImportance());
+        assertEquals("alirtc_push", nm.getNotificationChannel("alirtc_push").getName().toString());
         assertEquals("alirtc_push", n.getChannelId());
         ShadowService s = shadowOf(c.get());
         assertSame(n, s.getLastForegroundNotification());
