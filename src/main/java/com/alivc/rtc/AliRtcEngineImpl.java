@@ -172,6 +172,10 @@ public class AliRtcEngineImpl extends AliRtcEngine {
         mExternalTextureHelper.setExternalVideoSource(enable, useTexture, track);
     }
 
+    public void setUseEglRendering(boolean use) {
+        mExternalTextureHelper.setUseEglRendering(use);
+    }
+
     public int pushExternalVideoFrame(AliRtcRawDataFrame frame, AliRtcVideoTrack track) {
         return mExternalTextureHelper.pushVideoFrame(frame, track);
     }

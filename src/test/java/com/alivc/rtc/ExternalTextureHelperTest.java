@@ -44,7 +44,7 @@ public class ExternalTextureHelperTest {
         return f.get(o);
     }
 
-    // The engine and its own helper, whose state and EGL rendering mode no engine call shows or sets.
+    // The engine and its own helper, whose state no engine call shows.
     private ExternalTextureHelper engineHelper() throws Exception {
         engine = AliRtcEngine.getInstance(RuntimeEnvironment.getApplication());
         return eth = (ExternalTextureHelper) field(engine, "mExternalTextureHelper");
@@ -81,7 +81,8 @@ public class ExternalTextureHelperTest {
 
     @Test
     public void textureFrameSharedThroughOwnEglContext() throws Exception {
-        engineHelper().setUseEglRendering(true);
+        engineHelper();
+        engine.setUseEglRendering(true);
         engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         EGLContext c = ctx(7);
         assertEquals(0, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
@@ -105,7 +106,8 @@ public class ExternalTextureHelperTest {
 
     @Test
     public void screenFrameComparesScreensOwnContext() throws Exception {
-        engineHelper().setUseEglRendering(true);
+        engineHelper();
+        engine.setUseEglRendering(true);
         engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         engine.setExternalVideoSource(true, true, AliRtcVideoTrackScreen);
         EGLContext c = ctx(9);
@@ -119,7 +121,8 @@ public class ExternalTextureHelperTest {
 
     @Test
     public void badTextureFramesFail() throws Exception {
-        engineHelper().setUseEglRendering(true);
+        engineHelper();
+        engine.setUseEglRendering(true);
         engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         assertEquals(-1, engine.pushExternalVideoFrame(tex(-1, ctx(7)), AliRtcVideoTrackCamera));
         assertEquals(-1, engine.pushExternalVideoFrame(tex(5, null), AliRtcVideoTrackCamera));
@@ -131,7 +134,8 @@ public class ExternalTextureHelperTest {
     @Test
     @Config(shadows = IncompleteFramebuffer.class)
     public void incompleteFramebufferUnlocksSurfaceHelper() throws Exception {
-        engineHelper().setUseEglRendering(true);
+        engineHelper();
+        engine.setUseEglRendering(true);
         engine.setExternalVideoSource(true, true, AliRtcVideoTrackCamera);
         EGLContext c = ctx(7);
         assertEquals(-1, engine.pushExternalVideoFrame(tex(5, c), AliRtcVideoTrackCamera));
