@@ -191,10 +191,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             networkType = type;
 
             // Callbacks run while the observers lock is held, so an observer that adds or removes
-            // an observer from inside a callback runs on the same thread, re-enters the lock, and
-            // changes the map while it is being iterated.
+            // an observer from inside a callback re-enters the lock; the loop walks a copy, so
+            // such a change takes effect from the next notification.
             synchronized (observers) {
-                for (Map.Entry<Long, NetworkObserver> entry : observers.entrySet()) {
+                for (Map.Entry<Long, NetworkObserver> entry : new HashMap<>(observers).entrySet()) {
                     if(entry.getValue() == null)
                         continue;
                     if(old != available) {

@@ -141,6 +141,28 @@ public class DeviceMonitorTest {
     }
 
     @Test
+    public void observerMayRemoveItselfDuringCallback() {
+        NetworkChangeReceiver ncr = NetworkChangeReceiver.getInstance();
+        List<String> seen = new ArrayList<>();
+        long[] self = {0};
+        self[0] = ncr.addObserver(new NetworkChangeReceiver.NetworkObserver() {
+            public void onNetworkTypeChanged(NetworkInfo i, NetworkType t) { ncr.removeObserver(self[0]); }
+            public void onNetworkAvailableChanged(NetworkInfo i, boolean a) { }
+        });
+        long next = ncr.addObserver(new NetworkChangeReceiver.NetworkObserver() {
+            public void onNetworkTypeChanged(NetworkInfo i, NetworkType t) { seen.add(t.name()); }
+            public void onNetworkAvailableChanged(NetworkInfo i, boolean a) { }
+        });
+        try {
+            setNetwork(info(TYPE_WIFI, 0, true));
+        } finally {
+            ncr.removeObserver(next);
+        }
+        assertEquals(List.of("NetworkType_WIFI"), seen);
+        assertFalse(ncr.removeObserver(self[0]));
+    }
+
+    @Test
     public void destroyStopsEveryMonitor() {
         Intent config = new Intent(Intent.ACTION_CONFIGURATION_CHANGED);
         assertTrue(shadowOf(app).hasReceiverForIntent(config));
