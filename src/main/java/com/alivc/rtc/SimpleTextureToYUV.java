@@ -100,7 +100,7 @@ public class SimpleTextureToYUV {
                 try {
                     // The 5 second timeout only re-checks the flag, so the loop keeps waiting
                     // until the callback runs. If the worker stops with the request still queued,
-                    // done is never set.
+                    // it fails the request on its way out.
                     lock.wait(5000);
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag so callers further up can still see it; the
@@ -472,11 +472,13 @@ public class SimpleTextureToYUV {
         }
 
         /**
-         * Requests submitted after requestStop are dropped, and no callback is invoked for them.
+         * Requests submitted after requestStop are dropped; only a SYNC one is told it failed.
          */
         public void submit(ReadRequest request) {
             if (!stopRequested) {
                 taskQueue.offer(request);
+            } else {
+                failSync(request);
             }
         }
 
@@ -507,7 +509,7 @@ public class SimpleTextureToYUV {
 
             try {
                 // The 100 ms poll timeout lets the loop notice stopRequested even without the
-                // token. Requests still queued at stop are discarded without a callback.
+                // token. Requests still queued at stop are discarded; SYNC ones fail below.
                 while (!stopRequested) {
                     try {
                         Object task = taskQueue.poll(100, TimeUnit.MILLISECONDS);
@@ -539,6 +541,11 @@ public class SimpleTextureToYUV {
                         Log.e(TAG, "Exception during converter release", e);
                     }
                     converterHandle = 0;
+                }
+                for (Object task; (task = taskQueue.poll()) != null; ) {
+                    if (task instanceof ReadRequest) {
+                        failSync((ReadRequest) task);
+                    }
                 }
             }
 
@@ -596,6 +603,13 @@ public class SimpleTextureToYUV {
         private void deliverResult(ReadRequest request, boolean success, byte[] data) {
             if (!mIsReleased && request.callback != null) {
                 request.callback.onYUVReady(success ? data : null, success);
+            }
+        }
+
+        // A SYNC caller blocks until its callback runs, so a dropped request must still answer.
+        private void failSync(ReadRequest request) {
+            if (request.mode == ReadMode.SYNC && request.callback != null) {
+                request.callback.onYUVReady(null, false);
             }
         }
 

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.alivc.rtc.loader.NativeLibraryLoader;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleTextureToYUVTest {
@@ -54,6 +58,31 @@ public class SimpleTextureToYUVTest {
         assertTrue("usable again", s.initialize(0x1234, 4, 2));
         assertBlank(s.readTextureToYUV(5));
         s.release();
+    }
+
+    @Test
+    public void syncReadStillQueuedAtReleaseFails() throws Exception {
+        SimpleTextureToYUV s = new SimpleTextureToYUV(false);
+        assertTrue(s.initialize(0x1234, 4, 2));
+        CountDownLatch busy = new CountDownLatch(1), go = new CountDownLatch(1);
+        // A sync request whose callback keeps the worker busy, so the next one stays queued.
+        ReflectionHelpers.callInstanceMethod(s, "readTextureToYUV", ClassParameter.from(int.class, 5),
+                ClassParameter.from(SimpleTextureToYUV.ReadMode.class, SimpleTextureToYUV.ReadMode.SYNC),
+                ClassParameter.from(SimpleTextureToYUV.YUVCallback.class, (SimpleTextureToYUV.YUVCallback) (d, ok) -> {
+                    busy.countDown();
+                    try { go.await(); } catch (InterruptedException e) { }
+                }));
+        assertTrue(busy.await(2, TimeUnit.SECONDS));
+        byte[][] got = {new byte[1]};
+        Thread reader = new Thread(() -> got[0] = s.readTextureToYUV(5));
+        reader.setDaemon(true);
+        reader.start();
+        Thread.sleep(100);
+        new Thread(() -> { try { Thread.sleep(100); } catch (InterruptedException e) { } go.countDown(); }).start();
+        s.release();
+        reader.join(2000);
+        assertFalse("queued read answered", reader.isAlive());
+        assertNull(got[0]);
     }
 
     @Test
