@@ -91,11 +91,12 @@ class DisplayViewManager {
         RemoteParticipant participant = participants.get(uid);
         if (participant != null) {
             // The same view cannot show both tracks at once. Binding it to the camera first
-            // unbinds it from the screen track, and the check below does the reverse.
-            if (participant.getScreenCanvas() != null && aliRtcVideoTrack.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() && participant.getScreenCanvas().view == videoCanvas.view) {
+            // unbinds it from the screen track, and the check below does the reverse. Texture-only
+            // canvases have no view to share.
+            if (participant.getScreenCanvas() != null && aliRtcVideoTrack.getValue() == AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() && videoCanvas.view != null && participant.getScreenCanvas().view == videoCanvas.view) {
                 removeRemoteDisplayWindow(uid, AliRtcVideoTrack.AliRtcVideoTrackScreen,engineImpl);
             }
-            if (participant.getCameraCanvas() != null &&  aliRtcVideoTrack.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() && participant.getCameraCanvas().view == videoCanvas.view) {
+            if (participant.getCameraCanvas() != null &&  aliRtcVideoTrack.getValue() == AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() && videoCanvas.view != null && participant.getCameraCanvas().view == videoCanvas.view) {
                 removeRemoteDisplayWindow(uid,AliRtcVideoTrack.AliRtcVideoTrackCamera,engineImpl);
             }
             remote_peer = participant;
@@ -129,16 +130,16 @@ class DisplayViewManager {
         RemoteParticipant peer = participants.get("0");
         if(peer != null){
 
-            if(peer.getScreenCanvas()!= null && aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() && peer.getScreenCanvas().view == videoCanvas.view){
+            if(peer.getScreenCanvas()!= null && aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue() && videoCanvas.view != null && peer.getScreenCanvas().view == videoCanvas.view){
                 removeLocalDisplayWindow(AliRtcVideoTrack.AliRtcVideoTrackScreen, engineImpl);
             }
-            if(peer.getCameraCanvas()!= null && aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() && peer.getCameraCanvas().view == videoCanvas.view){
+            if(peer.getCameraCanvas()!= null && aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue() && videoCanvas.view != null && peer.getCameraCanvas().view == videoCanvas.view){
                 removeLocalDisplayWindow(AliRtcVideoTrack.AliRtcVideoTrackCamera, engineImpl);
             }
         }
-        // A fresh entry replaces the stored local peer. Binding one track therefore forgets the
-        // canvas recorded for the other track.
-        RemoteParticipant localPeer = new RemoteParticipant();
+        // The stored local peer is kept, if the unbinding above left it, so the canvas recorded
+        // for the other track stays.
+        RemoteParticipant localPeer = participants.containsKey("0") ? participants.get("0") : new RemoteParticipant();
         if (aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue())
         {
             localPeer.setCameraCanvas(videoCanvas);
@@ -388,6 +389,11 @@ class DisplayViewManager {
             localViewStatuses.remove(videoSourceType);
         }
         RemoteParticipant peer = participants.get("0");
+        if (peer != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
+            peer.setCameraCanvas(null);
+        } else if (peer != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
+            peer.setScreenCanvas(null);
+        }
 
         // The participant entry is dropped only when the other track has no canvas either.
         if (peer != null && ((videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera && peer.getScreenCanvas() == null) || (videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen && peer.getCameraCanvas() == null))) {
@@ -417,7 +423,13 @@ class DisplayViewManager {
         remoteViewStatus.setVideoCanvas(videoCanvas);
         remoteViewStatus.setVideoTrack(videoSourceType);
         remoteViewStatus.setUid(uid);
-        trackRemoteViewStatusMap.put(videoSourceType, remoteViewStatus);
+        // A status replaced while its view is still bound is unbound from that view first.
+        SophonViewStatus replaced = trackRemoteViewStatusMap.put(videoSourceType, remoteViewStatus);
+        if (replaced != null && replaced.view != null && replaced.view.get() instanceof IVideoRenderSink && replaced.view.get() != videoCanvas.view) {
+            replaced.setAddDisplayWindow(false);
+            ((IVideoRenderSink) replaced.view.get()).setSophonViewStatus(null);
+            ((IVideoRenderSink) replaced.view.get()).removeListener();
+        }
 
         if (videoCanvas.view != null) {
             LogWrapper.logInfo("AliRtcViewManager", "innerAddRemoteDisplayWindow: displayView != null displayView  is isCreate " );
@@ -567,6 +579,12 @@ class DisplayViewManager {
                     }
                 }
                 videoTrackAliRtcViewStatusMap4User.remove(videoSourceType);
+                RemoteParticipant owner = participants.get(uid);
+                if (owner != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
+                    owner.setCameraCanvas(null);
+                } else if (owner != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
+                    owner.setScreenCanvas(null);
+                }
                 // The participant check only runs once the user has no remaining tracks here.
                 if (videoTrackAliRtcViewStatusMap4User.isEmpty()) {
                     remoteViewStatuses.remove(uid);

@@ -133,6 +133,29 @@ public class DisplayViewManagerTest {
     }
 
     @Test
+    public void eachTrackKeepsItsOwnCanvasUntilUnbound() {
+        AliRtcVideoCanvas cam = new AliRtcVideoCanvas(), screen = new AliRtcVideoCanvas();
+        cam.textureId = 7;
+        screen.textureId = 8;
+        engine.setRemoteViewConfig(cam, "u3", AliRtcVideoTrackCamera);
+        engine.setRemoteViewConfig(screen, "u3", AliRtcVideoTrackScreen);
+        assertSame("texture-only canvases share no view", cam, dvm.getRemoteCameraCanvas("u3"));
+        engine.setRemoteViewConfig(null, "u3", AliRtcVideoTrackCamera);
+        assertNull(dvm.getRemoteCameraCanvas("u3"));
+        engine.setRemoteViewConfig(null, "u3", AliRtcVideoTrackScreen);
+        assertFalse(dvm.hasParticipant("u3"));
+
+        Sink a = new Sink(app), b = new Sink(app);
+        engine.setLocalViewConfig(canvas(a), AliRtcVideoTrackCamera);
+        engine.setLocalViewConfig(canvas(b), AliRtcVideoTrackScreen);
+        AliRtcVideoCanvas moved = canvas(a);
+        engine.setLocalViewConfig(moved, AliRtcVideoTrackScreen);
+        assertEquals("camera leaves the view", 1, a.removed);
+        assertNull(dvm.participants.get("0").getCameraCanvas());
+        assertSame(moved, dvm.participants.get("0").getScreenCanvas());
+    }
+
+    @Test
     public void rendererConfigRules() {
         AliRtcVideoCanvas c = canvas(new Sink(app));
         c.textureId = 7;
