@@ -37,9 +37,9 @@ public class ExternalTextureHelper {
     public EGLContext screenEglContext10 = null;
     public android.opengl.EGLContext screenEglContext14 = null;
     private EglBase screenEglBase = null;
-    private int screenTrackValue = 0;
+    private int screenTrackValue = AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue();
     private EglBase cameraEglBase = null;
-    private int cameraTrackValue = 0;
+    private int cameraTrackValue = AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue();
     private c_2 screenDrawer = null;
     private c_2 cameraDrawer = null;
     private HandlerThread cameraThread = null;
@@ -597,10 +597,13 @@ public class ExternalTextureHelper {
         int ret = -1;
         long currentMs = System.currentTimeMillis();
         // The stats map is filled only while an external source is enabled. When it is empty, no
-        // stats are kept and no first-frame logging happens. This block reads the map without
-        // taking statsLock.
-        if (this.trackStats.containsKey(stream.getValue())) {
-            FrameStats fst = this.trackStats.get(stream.getValue());
+        // stats are kept and no first-frame logging happens. The entry is looked up once under
+        // statsLock, so a source disabled meanwhile leaves fst null.
+        FrameStats fst;
+        synchronized (this.statsLock) {
+            fst = this.trackStats.get(stream.getValue());
+        }
+        if (fst != null) {
             if (fst.firstFrame) {
                 LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] first frame, track:" + (Object)((Object)stream) + ", useTexture:" + this.useTexture + ", format:" + videoFrame.format + ", width:" + videoFrame.width + ", height:" + videoFrame.height + ", rotation:" + videoFrame.rotation + ", matrix:" + Arrays.toString(videoFrame.transformMatrix) + ", texId:" + videoFrame.textureId + ", eglcontext:" + videoFrame.eglContext14);
             }
@@ -644,8 +647,7 @@ public class ExternalTextureHelper {
                 ret = engineImpl.nativePushExternalVideoFrame(this.engineHandle, videoFrame, stream.getValue());
             }
         }
-        if (this.trackStats.containsKey(stream.getValue())) {
-            FrameStats fst = this.trackStats.get(stream.getValue());
+        if (fst != null) {
             long costMs = System.currentTimeMillis() - currentMs;
             // Only calls that took 50 ms or more count as slow. Faster frames add nothing to
             // totalCostMs or maxCostMs.
@@ -733,6 +735,10 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.cameraDrawer = null;
                             }
                             if (ExternalTextureHelper.this.cameraEglBase != null) {
+                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                if (engineImpl != null) {
+                                    engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.cameraTrackValue, true);
+                                }
                                 ExternalTextureHelper.this.cameraEglBase.release();
                                 ExternalTextureHelper.this.cameraEglBase = null;
                             }
@@ -899,11 +905,13 @@ public class ExternalTextureHelper {
                         GLES20.glBindFramebuffer(36160, framebuffers[0]);
                         GLES20.glFramebufferTexture2D(36160, 36064, 3553, textures[0], 0);
                         int status = GLES20.glCheckFramebufferStatus(36160);
-                        // 36053 is GL_FRAMEBUFFER_COMPLETE. On failure both objects are deleted,
-                        // the surface texture helper is unlocked, and -1 is returned without
-                        // storing the ids, so the next frame tries to allocate again.
+                        // 36053 is GL_FRAMEBUFFER_COMPLETE. On failure the caller's binding is
+                        // restored, both objects are deleted, the surface texture helper is
+                        // unlocked, and -1 is returned without storing the ids, so the next frame
+                        // tries to allocate again.
                         if (status != 36053) {
                             Log.e((String)"AliRtcTextureHelper", (String)("glCheckFramebufferStatus, status = " + status));
+                            GLES20.glBindFramebuffer(36160, prevFramebufferId.get());
                             GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                             GLES20.glDeleteTextures(1, textures, 0);
                             SurfaceTextureHelper locked = stream == AliRtcVideoTrack.AliRtcVideoTrackScreen ? ExternalTextureHelper.this.screenSurfaceHelper : ExternalTextureHelper.this.cameraSurfaceHelper;
@@ -1153,6 +1161,7 @@ public class ExternalTextureHelper {
                         int status = GLES20.glCheckFramebufferStatus(36160);
                         if (status != 36053) {
                             LogWrapper.logError("AliRtcTextureHelper", "glCheckFramebufferStatus, status = " + status);
+                            GLES20.glBindFramebuffer(36160, prevFramebufferId.get());
                             GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                             GLES20.glDeleteTextures(1, textures, 0);
                             return;
