@@ -75,7 +75,7 @@ public class VideoDumpManager {
     private BlockingQueue<VideoDumpFrame> frameQueue;
     private static final int QUEUE_SIZE = 200;
 
-    private ExecutorService dumpExecutor;
+    private volatile ExecutorService dumpExecutor;
 
     public VideoDumpManager() {
         this(5000, 2000, BASE_DIR);
@@ -163,7 +163,7 @@ public class VideoDumpManager {
 
 
     // 写入方法实现
-    private void writeEncodedFrameToFile(VideoDumpFrame frame) {
+    private synchronized void writeEncodedFrameToFile(VideoDumpFrame frame) {
         try {
             // A change of codec starts a new pair of stream and info files, so each stream file
             // holds one codec only.
@@ -189,7 +189,7 @@ public class VideoDumpManager {
         }
     }
 
-    private void writeYuvFrameToFile(VideoDumpFrame frame) {
+    private synchronized void writeYuvFrameToFile(VideoDumpFrame frame) {
         try {
             String typeKey = "";
 
@@ -362,12 +362,12 @@ public class VideoDumpManager {
         currentYuvInfoFile = null;
     }
 
-    private void closeAllFiles() {
+    private synchronized void closeAllFiles() {
         closeEncodedFiles();
         closeYuvFiles();
     }
 
-    private void forceFlushAll() throws IOException {
+    private synchronized void forceFlushAll() throws IOException {
         if (combinedOutputStream != null) {
             combinedOutputStream.flush();
             // sync() forces the stream bytes to the storage device, not just into the OS cache;
@@ -421,7 +421,11 @@ public class VideoDumpManager {
         return currentYuvDir;
     }
 
-    private void restartWorker() {
+    private synchronized void restartWorker() {
+        // Callers on two threads may both have seen the stopped worker; only the first restarts.
+        if (!dumpExecutor.isShutdown()) {
+            return;
+        }
         // Frames queued for the stopped worker are discarded before the new worker starts.
         frameQueue.clear();
         dumpExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -434,7 +438,7 @@ public class VideoDumpManager {
 
     /**
      * shutdownNow interrupts the worker, which then closes files itself; closeAllFiles here also
-     * runs on the caller thread at the same time.
+     * runs on the caller thread, after any write in progress.
      */
     public void forceStop() {
         if (!dumpExecutor.isShutdown()) {
