@@ -156,9 +156,8 @@ class AliRtcEngineNativeCallback {
     }
 
     /**
-     * Dispatches track-level publish and subscribe events. It delivers nothing unless both the
-     * event listener and the notify listener are still set and reachable, even though only the
-     * event listener is called below.
+     * Dispatches track-level publish and subscribe events to the event listener, which must still
+     * be set and reachable.
      */
     public void onTrackStateChangedJNI(int trackEvent, byte[] bytes) {
         // Every native entry point takes the engine's shared listener lock. This keeps a listener
@@ -167,10 +166,6 @@ class AliRtcEngineNativeCallback {
         synchronized (AliRtcEngineImpl.mListenerLock) {
             AliRtcEngineEventListener eventListener = getEventListener();
             if (eventListener == null) {
-                return;
-            }
-
-            if (getNotifyListener() == null) {
                 return;
             }
 

@@ -352,8 +352,8 @@ public class DeviceMonitor {
     }
 
     /**
-     * Does nothing unless start() ran. It waits at most 2 seconds for setup, so teardown can
-     * overlap with a setup that is still running.
+     * Does nothing unless start() ran. It waits for setup to finish, so teardown never overlaps
+     * with a setup that is still running.
      */
     public void stop() {
         LogWrapper.logInfo(logTag, "stop with nativeEngine: " + nativeEngineHandle + ", isMainMonitor: " + isMainMonitor);
@@ -368,7 +368,7 @@ public class DeviceMonitor {
             // Wait for the setup thread to finish before tearing monitors down.
             if (setupThread.isAlive()) {
                 try {
-                    setupThread.join(2000);
+                    setupThread.join();
                 } catch (InterruptedException e) {
                     LogWrapper.logError(logTag, "wait device monitor setup finish error: " + e);
                 }

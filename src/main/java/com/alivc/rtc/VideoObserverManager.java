@@ -53,15 +53,19 @@ class VideoObserverManager {
     }
 
     public void unregisterObserver(AliRtcEngineImpl engine) {
-        // Reads the field without the lock. With no observer set, the native side is not told to
-        // unregister.
+        // Reads the field once under the lock. With no observer set, the native side is not told
+        // to unregister.
+        AliRtcEngine.AliRtcVideoObserver observer;
+        synchronized (lock) {
+            observer = this.observer;
+        }
         if (null != observer && null != engine) {
-            if (((this.observer.onGetObservedFramePosition() & AliRtcEngine.AliRtcVideoObserPosition.AliRtcPositionPostCapture.getValue()) != 0)
-                    || (this.observer.onGetObservedFramePosition() & AliRtcEngine.AliRtcVideoObserPosition.AliRtcPositionPreEncoder.getValue()) != 0) {
+            if (((observer.onGetObservedFramePosition() & AliRtcEngine.AliRtcVideoObserPosition.AliRtcPositionPostCapture.getValue()) != 0)
+                    || (observer.onGetObservedFramePosition() & AliRtcEngine.AliRtcVideoObserPosition.AliRtcPositionPreEncoder.getValue()) != 0) {
                 LogWrapper.logInfo("AliRtcVideoObserverManager", "[API]unRegisterVideoSampleObserver, byteBufferCapture clear");
             }
 
-            if ((this.observer.onGetObservedFramePosition() & AliRtcEngine.AliRtcVideoObserPosition.AliRtcPositionPreRender.getValue()) != 0) {
+            if ((observer.onGetObservedFramePosition() & AliRtcEngine.AliRtcVideoObserPosition.AliRtcPositionPreRender.getValue()) != 0) {
                 LogWrapper.logInfo("AliRtcVideoObserverManager", "[API]unRegisterVideoSampleObserver, byteBufferPreEncode clear");
             }
             LogWrapper.logInfo("AliRtcVideoObserverManager", "[API]UnRegisterVideoSampleObserver");

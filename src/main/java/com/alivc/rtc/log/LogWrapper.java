@@ -70,10 +70,11 @@ public class LogWrapper {
     }
 
     /**
-     * Calls made before loading are dropped, not stored; only the static logLevel field is
-     * replayed.
+     * The level is always stored in the static logLevel field, which is replayed after loading.
      */
     public static synchronized void changeLogLevel(int logLevel) {
+        LogWrapper.logLevel = logLevel;
+
         if (!NativeLibraryLoader.loaded) {
             Log.i("AlivcLog","changeLogLevel,waiting LoadLibrary");
             return;
