@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Size;
 
 import java.nio.ByteBuffer;
@@ -31,7 +32,7 @@ import org.webrtc.utils.CalledByNative;
 public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
     private static final String TAG = "SharedSurfaceTextureHelper";
     private static final Object sLock = new Object();
-    private static int sGlobalRefCount = 0;
+    private static final AtomicInteger sGlobalRefCount = new AtomicInteger(0);
     /**
      * Maps a key to its shared EglHandler. An entry is removed only when that handler's count
      * drops to zero.
@@ -134,11 +135,11 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
         }
 
         // With more than 8 live helpers, frames are copied into a small pool of cached textures.
-        ++sGlobalRefCount;
+        int liveCount = sGlobalRefCount.incrementAndGet();
         // Decided once, from the live count at construction. Helpers built earlier keep their
         // mode. Example: the ninth live helper copies frames into a pool, while the first eight do
         // not.
-        this.mIsRenderCacheMode = sGlobalRefCount > 8;
+        this.mIsRenderCacheMode = liveCount > 8;
         this.oesTextureId = GlUtil.generateTexture(36197);
         this.surfaceTexture = new SurfaceTexture(this.oesTextureId);
         this.surfaceTexture.setOnFrameAvailableListener(this.mFrameAvailableListener);
@@ -256,7 +257,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
                 this.yuvConverter.release();
             }
 
-            --sGlobalRefCount;
+            sGlobalRefCount.decrementAndGet();
 
             try {
                 this.updateTexLock.lock();
@@ -278,7 +279,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
     }
 
     /**
-     * First drops every queued message on the handler, including pending frame returns, size
+     * First drops this helper's queued messages on the shared handler: pending frame returns, size
      * updates and a not-yet-run setListenerRunnable. It then rebuilds the texture and
      * SurfaceTexture on the new context and keeps the current listener. Returns false if initEgl
      * fails; by then the old texture has already been deleted.
@@ -287,7 +288,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
     public boolean resetEglContext(final EglBase.Context eglContext, final boolean shareContext) {
         AlivcLog.i("SharedSurfaceTextureHelper", "reset eglcontext to:" + eglContext);
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(this);
         }
 
         return (Boolean) ThreadUtils.invokeAtFrontUninterruptibly(this.handler, new Callable<Boolean>() {
@@ -325,11 +326,14 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
      */
     @CalledByNative
     public void returnTextureFrame() {
-        this.handler.post(new Runnable() {
+        this.handler.postAtTime(new Runnable() {
             public void run() {
                 SharedSurfaceTextureHelper.this.isTextureInUse = false;
                 if (SharedSurfaceTextureHelper.this.isQuitting) {
-                    SharedSurfaceTextureHelper.this.release();
+                    // dispose() has already released a helper whose last frame was a pool copy.
+                    if (!SharedSurfaceTextureHelper.this.isTextureReleased) {
+                        SharedSurfaceTextureHelper.this.release();
+                    }
                 } else {
                     if (SharedSurfaceTextureHelper.this.mWaitRenderFinishedTextureList.size() > 0 && SharedSurfaceTextureHelper.this.mTextureCachePool != null) {
                         int recycle = (Integer) SharedSurfaceTextureHelper.this.mWaitRenderFinishedTextureList.remove(0);
@@ -339,7 +343,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
                     SharedSurfaceTextureHelper.this.tryDeliverTextureFrame();
                 }
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     /**
@@ -353,7 +357,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
         }
 
         this.pendingListener = (SharedSurfaceTextureHelper.FrameListener)listener;
-        this.handler.post(this.setListenerRunnable);
+        this.handler.postAtTime(this.setListenerRunnable, this, SystemClock.uptimeMillis());
     }
 
     /**
@@ -451,7 +455,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
     }
 
     public void updateTextureSize(final int width, final int height) {
-        this.handler.post(new Runnable() {
+        this.handler.postAtTime(new Runnable() {
             public void run() {
                 SharedSurfaceTextureHelper.this.surfaceTexture.setDefaultBufferSize(width, height);
                 if (SharedSurfaceTextureHelper.this.mTextureCachePool != null) {
@@ -459,7 +463,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
                 }
 
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     public interface FrameListener {
@@ -499,12 +503,14 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
          * With shareContext, it binds the caller's context on this thread and keeps it until the
          * next init or releaseAll. Otherwise it creates a pixel-buffer EglBase sharing
          * sharedContext and makes it current without a surface. Any earlier object of the same
-         * kind is released first. On failure, eglBase is null and initialized is left unchanged.
+         * kind is released first. On failure, eglBase and eglContext are null and initialized is
+         * left unchanged.
          */
         public void initEgl(EglBase.Context sharedContext, boolean shareContext) {
             if (shareContext) {
                 if (this.eglContext != null) {
                     this.eglContext.release();
+                    this.eglContext = null;
                 }
 
                 sharedContext.bindCurrentContext();
@@ -512,6 +518,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
             } else {
                 if (this.eglBase != null) {
                     this.eglBase.release();
+                    this.eglBase = null;
                 }
 
                 this.eglBase = EglBase.create(sharedContext, EglBase.CONFIG_PIXEL_BUFFER);

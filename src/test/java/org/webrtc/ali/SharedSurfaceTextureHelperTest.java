@@ -10,6 +10,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -124,10 +125,42 @@ public class SharedSurfaceTextureHelperTest {
         h.returnTextureFrame();
         assertEquals("oldest copy recycled", got[0], (int) frames.poll(2, TimeUnit.SECONDS));
         h.stopListening();
+        // Disposed while its copy is out: the late return must not release it a second time.
+        h.dispose();
         h.returnTextureFrame();
+        CountDownLatch returned = new CountDownLatch(1);
+        h.getHandler().post(returned::countDown);
+        assertTrue(returned.await(2, TimeUnit.SECONDS));
+        all.remove(h);
+        all.add(h = SharedSurfaceTextureHelper.create("sst-e", null));
+        assertTrue("the live count still reaches the pool", h.isRenderCacheMode());
         for (SharedSurfaceTextureHelper x : all) {
             x.dispose();
         }
+    }
+
+    @Test
+    public void resetKeepsOtherHelpersQueuedReturns() throws Exception {
+        SharedSurfaceTextureHelper a = SharedSurfaceTextureHelper.create("sst-g", null);
+        SharedSurfaceTextureHelper b = SharedSurfaceTextureHelper.create("sst-g", null);
+        LinkedBlockingQueue<Integer> frames = new LinkedBlockingQueue<>();
+        b.startListening(into(frames));
+        frameArrives(b.getSurfaceTexture());
+        assertNotNull(frames.poll(2, TimeUnit.SECONDS));
+        CountDownLatch running = new CountDownLatch(1);
+        b.getHandler().post(() -> {
+            running.countDown();
+            try { Thread.sleep(300); } catch (InterruptedException e) { }
+        });
+        assertTrue(running.await(2, TimeUnit.SECONDS));
+        b.returnTextureFrame();
+        assertTrue(a.resetEglContext(null, false));
+        frameArrives(b.getSurfaceTexture());
+        assertNotNull("b's frame came back", frames.poll(2, TimeUnit.SECONDS));
+        b.stopListening();
+        b.returnTextureFrame();
+        a.dispose();
+        b.dispose();
     }
 
     @Test
