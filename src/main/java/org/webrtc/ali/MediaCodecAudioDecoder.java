@@ -220,9 +220,13 @@ public class MediaCodecAudioDecoder {
                     this.inputStreamEnd_ = true;
                     AlivcLog.e(TAG, "input buffer end");
                 }else {
-                    // Clearing resets the position to 0. Data larger than the buffer throws, and
-                    // this returns -1.
+                    // Clearing resets the position to 0. Data larger than the buffer is not
+                    // queued: the buffer goes back to the codec empty, and this returns -1.
                     inData.clear();
+                    if (data.length > inData.remaining()) {
+                        this.mediaCodec_.queueInputBuffer(inputIndex, 0, 0, currentTime, 0);
+                        return -1;
+                    }
                     inData.put(data, 0, data.length);
                     this.mediaCodec_.queueInputBuffer(inputIndex, 0, data.length, currentTime, flag);
                     AlivcLog.e(TAG, "input buffer len=" + data.length + ", pts=" + currentTime + ", flag=" + flag + ", limit=" + inData.limit());

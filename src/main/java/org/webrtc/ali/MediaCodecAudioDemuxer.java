@@ -120,14 +120,12 @@ public class MediaCodecAudioDemuxer {
         if(context_ == null){
           return -1;
         }
-        try {
-          // 8 is the length of "/assets/", leaving the path relative to the asset root.
-          String fn = fileName.substring(8);
-          AssetFileDescriptor fd = context_.getAssets().openFd(fn);
+        // 8 is the length of "/assets/", leaving the path relative to the asset root.
+        String fn = fileName.substring(8);
+        try (AssetFileDescriptor fd = context_.getAssets().openFd(fn)) {
           // Offset and length are needed because an asset may sit inside the package file rather
           // than in its own file.
           extractor_.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-          fd.close();
         } catch (IOException e) {
           AlivcLog.e(TAG, "Failed to open assert File:" + fileName);
           return -2;
@@ -136,11 +134,9 @@ public class MediaCodecAudioDemuxer {
         if(context_ == null){
           return -1;
         }
-        try {
-          String fn = fileName.substring(22);
-          AssetFileDescriptor fd = context_.getAssets().openFd(fn);
+        String fn = fileName.substring(22);
+        try (AssetFileDescriptor fd = context_.getAssets().openFd(fn)) {
           extractor_.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-          fd.close();
         } catch (IOException e) {
           AlivcLog.e(TAG, "Failed to open assert2 File:" + fileName);
           return -2;
@@ -158,7 +154,8 @@ public class MediaCodecAudioDemuxer {
           urlconn.connect();
           int responseCode = urlconn.getResponseCode();
           // The connection only probes reachability; the extractor opens the URL again on its own,
-          // and this connection is never disconnected here.
+          // so this connection is disconnected once its status is read.
+          urlconn.disconnect();
           if(responseCode != HttpURLConnection.HTTP_OK
               && responseCode != HttpURLConnection.HTTP_MOVED_PERM
               && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
@@ -179,11 +176,9 @@ public class MediaCodecAudioDemuxer {
           return -1;
         }
         Uri uri = Uri.parse(fileName);
-        try {
-          ParcelFileDescriptor descriptor = context_.getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor descriptor = context_.getContentResolver().openFileDescriptor(uri, "r")) {
           if (null != descriptor) {
             extractor_.setDataSource(descriptor.getFileDescriptor());
-            descriptor.close();
           } else {
             return -9;
           }
