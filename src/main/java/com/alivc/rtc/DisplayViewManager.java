@@ -389,10 +389,8 @@ class DisplayViewManager {
             localViewStatuses.remove(videoSourceType);
         }
         RemoteParticipant peer = participants.get("0");
-        if (peer != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
-            peer.setCameraCanvas(null);
-        } else if (peer != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-            peer.setScreenCanvas(null);
+        if (peer != null) {
+            peer.clearCanvas(videoSourceType);
         }
 
         // The participant entry is dropped only when the other track has no canvas either.
@@ -580,10 +578,8 @@ class DisplayViewManager {
                 }
                 videoTrackAliRtcViewStatusMap4User.remove(videoSourceType);
                 RemoteParticipant owner = participants.get(uid);
-                if (owner != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
-                    owner.setCameraCanvas(null);
-                } else if (owner != null && videoSourceType == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-                    owner.setScreenCanvas(null);
+                if (owner != null) {
+                    owner.clearCanvas(videoSourceType);
                 }
                 // The participant check only runs once the user has no remaining tracks here.
                 if (videoTrackAliRtcViewStatusMap4User.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.alivc.rtc;
 
 import com.alivc.rtc.AliRtcEngine.AliRtcVideoCanvas;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
 
 /** The canvases bound to one user's camera and screen tracks. */
 public class RemoteParticipant {
@@ -21,5 +22,14 @@ public class RemoteParticipant {
 
     public void setScreenCanvas(AliRtcVideoCanvas screenCanvas) {
         this.screenCanvas = screenCanvas;
+    }
+
+    /** Forgets the canvas of an unbound camera or screen track; other tracks keep none. */
+    public void clearCanvas(AliRtcVideoTrack track) {
+        if (track == AliRtcVideoTrack.AliRtcVideoTrackCamera) {
+            cameraCanvas = null;
+        } else if (track == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
+            screenCanvas = null;
+        }
     }
 }
