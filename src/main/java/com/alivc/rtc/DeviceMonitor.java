@@ -15,7 +15,11 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
 
+import com.alivc.rtc.loader.NativeLibraryLoader;
 import com.alivc.rtc.log.LogWrapper;
+
+import org.webrtc.ali.ContextHolder;
+import org.webrtc.utils.SystemStatsMonitor;
 
 /**
  * Watches orientation, configuration changes, app foreground/background state, CPU and memory, and
@@ -55,7 +59,7 @@ public class DeviceMonitor {
     /**
      * Static and shared, guarded by memoryLock.
      */
-    private static org.webrtc.utils.b_2 nativeStatsMonitor;
+    private static SystemStatsMonitor nativeStatsMonitor;
     private static final Object cpuLock = new Object();
     private static final Object memoryLock = new Object();
     private AppFrontBackHelper appFrontBackHelper;
@@ -147,8 +151,8 @@ public class DeviceMonitor {
             }
             synchronized (memoryLock) {
                 if (nativeStatsMonitor == null) {
-                    nativeStatsMonitor = new org.webrtc.utils.b_2(context);
-                    nativeStatsMonitor.b(interval);
+                    nativeStatsMonitor = new SystemStatsMonitor(context);
+                    nativeStatsMonitor.start(interval);
                 }
             }
             LogWrapper.logInfo(logTag, "end cpu & memory monitor with interval = " + interval);
@@ -162,7 +166,7 @@ public class DeviceMonitor {
             }
             synchronized (memoryLock) {
                 if (nativeStatsMonitor != null) {
-                    nativeStatsMonitor.f();
+                    nativeStatsMonitor.stop();
                     nativeStatsMonitor = null;
                 }
             }
@@ -216,7 +220,7 @@ public class DeviceMonitor {
      * Runs on the setup thread started by start(), not on the caller's thread.
      */
     private void setupMonitors(AliRtcEngineImpl engine) {
-        Context context = org.webrtc.ali.b_2.a();
+        Context context = ContextHolder.getContext();
         if (isMainMonitor) {
             switchAppStateMonitor(context, true);
             switchCpuAndMemoryMonitor(context, true);
@@ -363,7 +367,7 @@ public class DeviceMonitor {
             if (!started)
                 return;
 
-            Context context = org.webrtc.ali.b_2.a();
+            Context context = ContextHolder.getContext();
 
             // Wait for the setup thread to finish before tearing monitors down.
             if (setupThread.isAlive()) {
@@ -427,7 +431,7 @@ public class DeviceMonitor {
             if (nativeStatsMonitor == null) {
                 return 0;
             }
-            return nativeStatsMonitor.a();
+            return nativeStatsMonitor.getAppCpuPercent();
         }
     }
 
@@ -436,7 +440,7 @@ public class DeviceMonitor {
             if (nativeStatsMonitor == null) {
                 return 0;
             }
-            return nativeStatsMonitor.b();
+            return nativeStatsMonitor.getSystemMemoryPercent();
         }
     }
 
@@ -445,7 +449,7 @@ public class DeviceMonitor {
             if (nativeStatsMonitor == null) {
                 return 0;
             }
-            return nativeStatsMonitor.c();
+            return nativeStatsMonitor.getAppMemoryKb();
         }
     }
 
@@ -476,7 +480,7 @@ public class DeviceMonitor {
                         public void onBack() {
                             LogWrapper.logInfo(logTag, "applicationWillResignActive ==");
                             AliRtcEngineImpl engine = engineRef.get();
-                            if (org.webrtc.utils.a_2.b() && null != engine) {
+                            if (NativeLibraryLoader.loaded && null != engine) {
                                 engine.nativeApplicationWillResignActive(nativeEngineHandle);
                             }
                             // onBack reports true and onFront reports false to the native side.
@@ -489,7 +493,7 @@ public class DeviceMonitor {
                         public void onFront() {
                             LogWrapper.logInfo(logTag, "applicationWillBecomeActive ==");
                             AliRtcEngineImpl engine = engineRef.get();
-                            if (org.webrtc.utils.a_2.b() && null != engine) {
+                            if (NativeLibraryLoader.loaded && null != engine) {
                                 engine.nativeApplicationWillBecomeActive(nativeEngineHandle);
                             }
                             DeviceMonitor.reportAppState(DeviceMonitor.this, false);

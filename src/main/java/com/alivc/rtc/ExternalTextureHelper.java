@@ -25,9 +25,9 @@ import javax.microedition.khronos.egl.EGLContext;
 import org.webrtc.ali.EglBase;
 import org.webrtc.ali.EglBase10;
 import org.webrtc.ali.EglBase14;
+import org.webrtc.ali.GlRectDrawer;
 import org.webrtc.ali.SurfaceTextureHelper;
-import org.webrtc.ali.c_2;
-import org.webrtc.ali.j_2;
+import org.webrtc.ali.ThreadUtils;
 
 public class ExternalTextureHelper {
     private long engineHandle = 0;
@@ -40,8 +40,8 @@ public class ExternalTextureHelper {
     private int screenTrackValue = AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue();
     private EglBase cameraEglBase = null;
     private int cameraTrackValue = AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue();
-    private c_2 screenDrawer = null;
-    private c_2 cameraDrawer = null;
+    private GlRectDrawer screenDrawer = null;
+    private GlRectDrawer cameraDrawer = null;
     private HandlerThread cameraThread = null;
     private Handler cameraHandler = null;
     private HandlerThread screenThread = null;
@@ -186,13 +186,13 @@ public class ExternalTextureHelper {
                     // GL cleanup is handed to the push thread because the drawer and EGL base are
                     // current there. After that, pending callbacks are removed and the looper
                     // quits safely.
-                    j_2.a(this.cameraHandler, new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
                             try {
                                 if (ExternalTextureHelper.this.cameraDrawer != null) {
-                                    ExternalTextureHelper.this.cameraDrawer.a();
+                                    ExternalTextureHelper.this.cameraDrawer.release();
                                     ExternalTextureHelper.this.cameraDrawer = null;
                                 }
                                 if (ExternalTextureHelper.this.cameraEglBase != null) {
@@ -224,13 +224,13 @@ public class ExternalTextureHelper {
             }
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
                 if (this.screenHandler != null && this.screenThread != null) {
-                    j_2.a(this.screenHandler, new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
                             try {
                                 if (ExternalTextureHelper.this.screenDrawer != null) {
-                                    ExternalTextureHelper.this.screenDrawer.a();
+                                    ExternalTextureHelper.this.screenDrawer.release();
                                     ExternalTextureHelper.this.screenDrawer = null;
                                 }
                                 if (ExternalTextureHelper.this.screenEglBase != null) {
@@ -292,7 +292,7 @@ public class ExternalTextureHelper {
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackCamera) {
                 this.cameraTrackValue = stream.getValue();
                 if (this.cameraHandler != null && this.cameraThread != null) {
-                    j_2.a(this.cameraHandler, new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -307,7 +307,7 @@ public class ExternalTextureHelper {
                             ExternalTextureHelper.this.cameraTextureId = 0;
                             ExternalTextureHelper.this.cameraFramebufferId = 0;
                             if (ExternalTextureHelper.this.cameraDrawer != null) {
-                                ExternalTextureHelper.this.cameraDrawer.a();
+                                ExternalTextureHelper.this.cameraDrawer.release();
                                 ExternalTextureHelper.this.cameraDrawer = null;
                             }
                             if (ExternalTextureHelper.this.cameraEglBase != null) {
@@ -348,7 +348,7 @@ public class ExternalTextureHelper {
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
                 this.screenTrackValue = stream.getValue();
                 if (this.screenHandler != null && this.screenThread != null) {
-                    j_2.a(this.screenHandler, new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -361,7 +361,7 @@ public class ExternalTextureHelper {
                             ExternalTextureHelper.this.screenTextureId = 0;
                             ExternalTextureHelper.this.screenFramebufferId = 0;
                             if (ExternalTextureHelper.this.screenDrawer != null) {
-                                ExternalTextureHelper.this.screenDrawer.a();
+                                ExternalTextureHelper.this.screenDrawer.release();
                                 ExternalTextureHelper.this.screenDrawer = null;
                             }
                             if (ExternalTextureHelper.this.screenEglBase != null) {
@@ -406,13 +406,13 @@ public class ExternalTextureHelper {
     private void releaseExternalEnv() {
         LogWrapper.logInfo("AliRtcTextureHelper", "destroyExternalEnv");
         if (this.cameraHandler != null && this.cameraThread != null) {
-            j_2.a(this.cameraHandler, new Callable<Void>(){
+            ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, new Callable<Void>(){
 
                 @Override
                 public Void call() {
                     try {
                         if (ExternalTextureHelper.this.cameraDrawer != null) {
-                            ExternalTextureHelper.this.cameraDrawer.a();
+                            ExternalTextureHelper.this.cameraDrawer.release();
                             ExternalTextureHelper.this.cameraDrawer = null;
                             LogWrapper.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                         }
@@ -445,13 +445,13 @@ public class ExternalTextureHelper {
         this.cameraEglContext10 = null;
         this.cameraEglContext14 = null;
         if (this.screenHandler != null && this.screenThread != null) {
-            j_2.a(this.screenHandler, new Callable<Void>(){
+            ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, new Callable<Void>(){
 
                 @Override
                 public Void call() {
                     try {
                         if (ExternalTextureHelper.this.screenDrawer != null) {
-                            ExternalTextureHelper.this.screenDrawer.a();
+                            ExternalTextureHelper.this.screenDrawer.release();
                             ExternalTextureHelper.this.screenDrawer = null;
                             LogWrapper.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                         }
@@ -498,7 +498,7 @@ public class ExternalTextureHelper {
             this.needsReset = false;
         }
         if (this.cameraHandler != null && this.cameraThread != null) {
-            j_2.a(this.cameraHandler, new Callable<Void>(){
+            ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, new Callable<Void>(){
 
                 @Override
                 public Void call() {
@@ -509,7 +509,7 @@ public class ExternalTextureHelper {
                     ExternalTextureHelper.this.cameraTextureId = 0;
                     ExternalTextureHelper.this.cameraFramebufferId = 0;
                     if (ExternalTextureHelper.this.cameraDrawer != null) {
-                        ExternalTextureHelper.this.cameraDrawer.a();
+                        ExternalTextureHelper.this.cameraDrawer.release();
                         ExternalTextureHelper.this.cameraDrawer = null;
                         LogWrapper.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                     }
@@ -545,7 +545,7 @@ public class ExternalTextureHelper {
         }
         this.cameraEglContext14 = null;
         if (this.screenHandler != null && this.screenThread != null) {
-            j_2.a(this.screenHandler, new Callable<Void>(){
+            ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, new Callable<Void>(){
 
                 @Override
                 public Void call() {
@@ -556,7 +556,7 @@ public class ExternalTextureHelper {
                     ExternalTextureHelper.this.screenTextureId = 0;
                     ExternalTextureHelper.this.screenFramebufferId = 0;
                     if (ExternalTextureHelper.this.screenDrawer != null) {
-                        ExternalTextureHelper.this.screenDrawer.a();
+                        ExternalTextureHelper.this.screenDrawer.release();
                         ExternalTextureHelper.this.screenDrawer = null;
                         LogWrapper.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                     }
@@ -716,7 +716,7 @@ public class ExternalTextureHelper {
                 LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] last camera eglcontext:" + (Object)(egl14 ? this.cameraEglContext14 : this.cameraEglContext10) + ", new eglcontext:" + (Object)(egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10));
                 if (this.cameraHandler != null && this.cameraThread != null) {
                     final boolean useEgl14 = egl14;
-                    j_2.a(this.cameraHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, (Callable)new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -731,7 +731,7 @@ public class ExternalTextureHelper {
                             ExternalTextureHelper.this.cameraTextureId = 0;
                             ExternalTextureHelper.this.cameraFramebufferId = 0;
                             if (ExternalTextureHelper.this.cameraDrawer != null) {
-                                ExternalTextureHelper.this.cameraDrawer.a();
+                                ExternalTextureHelper.this.cameraDrawer.release();
                                 ExternalTextureHelper.this.cameraDrawer = null;
                             }
                             if (ExternalTextureHelper.this.cameraEglBase != null) {
@@ -758,9 +758,9 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.cameraEglBase = ExternalTextureHelper.this.createEglBase(new EglBase14.Context(ExternalTextureHelper.this.cameraEglContext14));
                             } else {
                                 ExternalTextureHelper.this.cameraEglContext10 = videoFrame.eglContext10;
-                                ExternalTextureHelper.this.cameraEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.b_2(ExternalTextureHelper.this.cameraEglContext10));
+                                ExternalTextureHelper.this.cameraEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.Context(ExternalTextureHelper.this.cameraEglContext10));
                             }
-                            ExternalTextureHelper.this.cameraDrawer = new c_2();
+                            ExternalTextureHelper.this.cameraDrawer = new GlRectDrawer();
                             LogWrapper.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                             return null;
                         }
@@ -771,7 +771,7 @@ public class ExternalTextureHelper {
                 LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] last screen eglcontext:" + (Object)(egl14 ? this.screenEglContext14 : this.screenEglContext10) + ", new eglcontext:" + (Object)(egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10));
                 if (this.screenHandler != null && this.screenThread != null) {
                     final boolean useEgl14 = egl14;
-                    j_2.a(this.screenHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, (Callable)new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -782,7 +782,7 @@ public class ExternalTextureHelper {
                             ExternalTextureHelper.this.screenTextureId = 0;
                             ExternalTextureHelper.this.screenFramebufferId = 0;
                             if (ExternalTextureHelper.this.screenDrawer != null) {
-                                ExternalTextureHelper.this.screenDrawer.a();
+                                ExternalTextureHelper.this.screenDrawer.release();
                                 ExternalTextureHelper.this.screenDrawer = null;
                             }
                             if (ExternalTextureHelper.this.screenEglBase != null) {
@@ -806,9 +806,9 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.screenEglBase = ExternalTextureHelper.this.createEglBase(new EglBase14.Context(ExternalTextureHelper.this.screenEglContext14));
                             } else {
                                 ExternalTextureHelper.this.screenEglContext10 = videoFrame.eglContext10;
-                                ExternalTextureHelper.this.screenEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.b_2(ExternalTextureHelper.this.screenEglContext10));
+                                ExternalTextureHelper.this.screenEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.Context(ExternalTextureHelper.this.screenEglContext10));
                             }
-                            ExternalTextureHelper.this.screenDrawer = new c_2();
+                            ExternalTextureHelper.this.screenDrawer = new GlRectDrawer();
                             LogWrapper.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                             return null;
                         }
@@ -822,7 +822,7 @@ public class ExternalTextureHelper {
 
                 @Override
                 public Integer call() {
-                    c_2 glDrawer = null;
+                    GlRectDrawer glDrawer = null;
                     int textureId = 0;
                     EglBase eglEnv = null;
                     if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
@@ -933,7 +933,7 @@ public class ExternalTextureHelper {
                     int sourceTextureId = videoFrame.textureId;
                     // The source texture is drawn through its transform matrix into the bound
                     // target. The output frame therefore carries an identity matrix.
-                    glDrawer.d(sourceTextureId, videoFrame.transformMatrix, videoFrame.width, videoFrame.height, 0, 0, videoFrame.width, videoFrame.height);
+                    glDrawer.drawRgb(sourceTextureId, videoFrame.transformMatrix, videoFrame.width, videoFrame.height, 0, 0, videoFrame.width, videoFrame.height);
                     // glFinish makes the draw complete before the texture id is handed to the
                     // native side, which reads it from another context.
                     GLES20.glFinish();
@@ -977,10 +977,10 @@ public class ExternalTextureHelper {
             // The push task runs on the track's own push thread. When that track has no handler,
             // -1 is returned and the frame is not pushed.
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackCamera && this.cameraHandler != null) {
-                return j_2.a(this.cameraHandler, pushFrameTask);
+                return ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, pushFrameTask);
             }
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen && this.screenHandler != null) {
-                return j_2.a(this.screenHandler, pushFrameTask);
+                return ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, pushFrameTask);
             }
             return -1;
         }
@@ -1036,13 +1036,13 @@ public class ExternalTextureHelper {
                 LogWrapper.logInfo("AliRtcTextureHelper", printStr);
                 if (this.cameraHandler != null && this.cameraThread != null) {
                     final boolean useEgl14 = egl14;
-                    j_2.a(this.cameraHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, (Callable)new Callable<Void>(){
 
                         @Override
                         public Void call() {
                             try {
                                 if (ExternalTextureHelper.this.cameraDrawer != null) {
-                                    ExternalTextureHelper.this.cameraDrawer.a();
+                                    ExternalTextureHelper.this.cameraDrawer.release();
                                     ExternalTextureHelper.this.cameraDrawer = null;
                                 }
                                 if (ExternalTextureHelper.this.cameraEglBase != null) {
@@ -1054,9 +1054,9 @@ public class ExternalTextureHelper {
                                     ExternalTextureHelper.this.cameraEglBase = ExternalTextureHelper.this.createEglBase(new EglBase14.Context(ExternalTextureHelper.this.cameraEglContext14));
                                 } else {
                                     ExternalTextureHelper.this.cameraEglContext10 = videoFrame.eglContext10;
-                                    ExternalTextureHelper.this.cameraEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.b_2(ExternalTextureHelper.this.cameraEglContext10));
+                                    ExternalTextureHelper.this.cameraEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.Context(ExternalTextureHelper.this.cameraEglContext10));
                                 }
-                                ExternalTextureHelper.this.cameraDrawer = new c_2();
+                                ExternalTextureHelper.this.cameraDrawer = new GlRectDrawer();
                                 LogWrapper.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                             }
                             catch (RuntimeException e2) {
@@ -1071,13 +1071,13 @@ public class ExternalTextureHelper {
                 LogWrapper.logInfo("AliRtcTextureHelper", printStr);
                 if (this.screenHandler != null && this.screenThread != null) {
                     final boolean useEgl14 = egl14;
-                    j_2.a(this.screenHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, (Callable)new Callable<Void>(){
 
                         @Override
                         public Void call() {
                             try {
                                 if (ExternalTextureHelper.this.screenDrawer != null) {
-                                    ExternalTextureHelper.this.screenDrawer.a();
+                                    ExternalTextureHelper.this.screenDrawer.release();
                                     ExternalTextureHelper.this.screenDrawer = null;
                                 }
                                 if (ExternalTextureHelper.this.screenEglBase != null) {
@@ -1089,9 +1089,9 @@ public class ExternalTextureHelper {
                                     ExternalTextureHelper.this.screenEglBase = ExternalTextureHelper.this.createEglBase(new EglBase14.Context(ExternalTextureHelper.this.screenEglContext14));
                                 } else {
                                     ExternalTextureHelper.this.screenEglContext10 = videoFrame.eglContext10;
-                                    ExternalTextureHelper.this.screenEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.b_2(ExternalTextureHelper.this.screenEglContext10));
+                                    ExternalTextureHelper.this.screenEglBase = ExternalTextureHelper.this.createEglBase(new EglBase10.Context(ExternalTextureHelper.this.screenEglContext10));
                                 }
-                                ExternalTextureHelper.this.screenDrawer = new c_2();
+                                ExternalTextureHelper.this.screenDrawer = new GlRectDrawer();
                                 LogWrapper.logInfo("AliRtcTextureHelper", "create  GlRectDrawer");
                             }
                             catch (RuntimeException e2) {
@@ -1126,7 +1126,7 @@ public class ExternalTextureHelper {
                 }
                 return 0;
             }
-            j_2.a(targetHandler, new Runnable(){
+            ThreadUtils.invokeAtFrontUninterruptibly(targetHandler, new Runnable(){
 
                 @Override
                 public void run() {
@@ -1171,9 +1171,9 @@ public class ExternalTextureHelper {
                         // is 2560.
                         ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4);
                         if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
-                            ExternalTextureHelper.this.screenDrawer.c(videoFrame.textureId, videoFrame.transformMatrix, videoFrame.width, videoFrame.height, 0, 0, videoFrame.width, videoFrame.height);
+                            ExternalTextureHelper.this.screenDrawer.drawRgb(videoFrame.textureId, videoFrame.transformMatrix, videoFrame.width, videoFrame.height, 0, 0, videoFrame.width, videoFrame.height);
                         } else {
-                            ExternalTextureHelper.this.cameraDrawer.c(videoFrame.textureId, videoFrame.transformMatrix, videoFrame.width, videoFrame.height, 0, 0, videoFrame.width, videoFrame.height);
+                            ExternalTextureHelper.this.cameraDrawer.drawRgb(videoFrame.textureId, videoFrame.transformMatrix, videoFrame.width, videoFrame.height, 0, 0, videoFrame.width, videoFrame.height);
                         }
                         // Pixels are read from the temporary framebuffer while it is still bound,
                         // before the binding is restored and the texture is deleted.

@@ -26,8 +26,8 @@ public abstract class EglBase {
 
     /** The new context shares with sharedContext; its kind decides the EGL flavour (EGL14 if null). */
     public static EglBase create(Context sharedContext, int[] configAttributes) {
-        if (sharedContext instanceof EglBase10.b_2) {
-            return new EglBase10((EglBase10.b_2) sharedContext, configAttributes);
+        if (sharedContext instanceof EglBase10.Context) {
+            return new EglBase10((EglBase10.Context) sharedContext, configAttributes);
         }
         return new EglBase14((EglBase14.Context) sharedContext, configAttributes);
     }

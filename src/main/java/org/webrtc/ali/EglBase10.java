@@ -15,10 +15,10 @@ public class EglBase10 extends EglBase {
     private EGLSurface eglSurface = EGL10.EGL_NO_SURFACE;
 
     /** An EGL10 context made elsewhere. */
-    public static class b_2 implements EglBase.Context {
+    public static class Context implements EglBase.Context {
         private final EGLContext eglContext;
 
-        public b_2(EGLContext eglContext) {
+        public Context(EGLContext eglContext) {
             this.eglContext = eglContext;
         }
 
@@ -33,7 +33,7 @@ public class EglBase10 extends EglBase {
         }
     }
 
-    EglBase10(b_2 sharedContext, int[] configAttributes) {
+    EglBase10(Context sharedContext, int[] configAttributes) {
         eglDisplay = initDisplay(egl);
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];

@@ -81,7 +81,7 @@ public class MediaCodecAudioDecoder {
         this.isVivo_ = false;
         this.isMeizuMX4_ = false;
         this.info = new MediaCodec.BufferInfo();
-        this.context_ = b_2.a();
+        this.context_ = ContextHolder.getContext();
         this.isMeizu_ = Build.BRAND.toLowerCase().contains("meizu") || Build.MANUFACTURER.toLowerCase().contains("meizu");
         this.isVivo_ = Build.BRAND.toLowerCase().contains("vivo") || Build.MANUFACTURER.toLowerCase().contains("vivo");
         this.isMeizuMX4_ = this.isMeizu_ && Build.MODEL.equals("MX4");

@@ -4,8 +4,22 @@ import android.os.Handler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ThreadUtils {
+    // One background thread, so tasks handed to executeInBackground run in order.
+    private static final ExecutorService background = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "AlivcBackground");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** Runs the task later, on the background thread. */
+    public static void executeInBackground(Runnable runnable) {
+        background.execute(runnable);
+    }
+
     /**
      * Runs callable on the handler's thread, ahead of queued messages, and waits for its result
      * without giving up on interrupts (the interrupt flag is restored afterwards). On the handler's

@@ -9,7 +9,7 @@ import com.aliyun.common.AlivcNativeLoader;
 import com.alivc.rtc.log.LogWrapper;
 import com.alivc.rtc.log.TraceSection;
 
-import org.webrtc.ali.j_2;
+import org.webrtc.ali.ThreadUtils;
 
 public class NativeLibraryLoader {
 
@@ -21,9 +21,9 @@ public class NativeLibraryLoader {
     private static void postLoadSetup(Context context) {
         LOG.begin("loadSuccessSave");
 
-        // The replay is handed to j_2.a as a Runnable, so it may run after load() has already
+        // The replay is handed to ThreadUtils.executeInBackground, so it may run after load() has already
         // returned.
-        j_2.a(new Runnable() {
+        ThreadUtils.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 LogWrapper.setAppContext(context);

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
-import org.webrtc.ali.j_2;
+import org.webrtc.ali.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogReplayTest {
@@ -44,7 +44,7 @@ public class LogReplayTest {
         assertTrue(NativeLibraryLoader.load(RuntimeEnvironment.getApplication(), ""));
         assertTrue(NativeLibraryLoader.loaded);
         CountDownLatch replayed = new CountDownLatch(1);
-        j_2.a(replayed::countDown); // the replay runs on the same single background thread
+        ThreadUtils.executeInBackground(replayed::countDown); // the replay runs on the same single background thread
         assertTrue(replayed.await(5, TimeUnit.SECONDS));
         assertTrue(ShadowLog.getLogsForTag("AbstractNativeLoader").stream()
                 .anyMatch(l -> l.msg.equals("early info\nearly error\n")));

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Samples system stats periodically on its own thread: this app's CPU usage (percent of all
  * cores), the system memory in use (percent) and this app's memory (PSS, KB).
  */
-public class b_2 {
+public class SystemStatsMonitor {
     private final ActivityManager activityManager;
     private ScheduledExecutorService sampler;
     private volatile long appCpuPercent = 0;
@@ -23,12 +23,12 @@ public class b_2 {
     private long lastCpuMs = -1;
     private long lastWallMs = -1;
 
-    public b_2(Context context) {
+    public SystemStatsMonitor(Context context) {
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /** Starts sampling every intervalMs (1000 when not positive). */
-    public void b(int intervalMs) {
+    public void start(int intervalMs) {
         sampler = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "SystemStatsMonitor");
             t.setDaemon(true);
@@ -37,22 +37,22 @@ public class b_2 {
         sampler.scheduleAtFixedRate(this::sample, 0, intervalMs > 0 ? intervalMs : 1000, TimeUnit.MILLISECONDS);
     }
 
-    public void f() {
+    public void stop() {
         if (sampler != null) {
             sampler.shutdownNow();
             sampler = null;
         }
     }
 
-    public long a() {
+    public long getAppCpuPercent() {
         return appCpuPercent;
     }
 
-    public long b() {
+    public long getSystemMemoryPercent() {
         return systemMemoryPercent;
     }
 
-    public long c() {
+    public long getAppMemoryKb() {
         return appMemoryKb;
     }
 
