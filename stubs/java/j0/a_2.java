@@ -10,21 +10,23 @@ import androidx.window.extensions.layout.WindowLayoutComponent;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import V0.l_2;
-
 import k0.d_2;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
 
 public class a_2 {
     /**
      * Registers a Consumer proxy that casts each value to type and passes it to callback. The
      * returned subscription removes that proxy again.
      */
-    public d_2 a(Object component, Class type, Activity activity, l_2 callback) {
+    public d_2 a(Object component, KClass type, Activity activity, Function1 callback) {
         Object consumer = Proxy.newProxyInstance(Consumer.class.getClassLoader(), new Class[]{Consumer.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "accept":
-                            callback.invoke(type.cast(args[0]));
+                            callback.invoke(JvmClassMappingKt.getJavaClass(type).cast(args[0]));
                             return null;
                         case "equals":
                             return proxy == args[0];

@@ -3,7 +3,7 @@ package runtime;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import coroutine.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 public abstract class Segment {
     public final long id;
@@ -15,7 +15,7 @@ public abstract class Segment {
 
     public abstract int size();
 
-    public abstract void cancelSlot(int index, ExecutionContext context);
+    public abstract void cancelSlot(int index, CoroutineContext context);
 
     // Counts one more slot as cleared.
     public void onSlotCleared() {

@@ -3,7 +3,7 @@ package semaphore;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import common.ItemHolder;
-import coroutine.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 import runtime.Segment;
 
 /**
@@ -23,7 +23,7 @@ public final class SemaphoreSegment extends Segment {
     }
 
     @Override
-    public final void cancelSlot(int i, ExecutionContext context) {
+    public final void cancelSlot(int i, CoroutineContext context) {
         ItemHolder itemHolder = SemaphoreConfig.cancelled;
         this.slots.set(i, itemHolder);
         onSlotCleared();

@@ -1,13 +1,14 @@
 package app.windowlayout;
 
-import W0.i_2;
-
 import android.content.Context;
 
 import androidx.window.extensions.layout.WindowLayoutComponent;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Registers each dispatcher directly with WindowLayoutComponent as its Consumer, for any Context
@@ -29,8 +30,8 @@ public final class SimpleWindowLayoutManager implements o0.a_2 {
     @Override
     public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 downloadTask,
             io.flutter.embedding.android.b_2 callback) {
-        K0.i_2 added;
-        i_2.e(context, "context");
+        Unit added;
+        Intrinsics.checkNotNullParameter(context, "context");
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -38,7 +39,7 @@ public final class SimpleWindowLayoutManager implements o0.a_2 {
             if (windowLayoutDispatcher != null) {
                 windowLayoutDispatcher.addCallback(callback);
                 this.contextByCallback.put(callback, context);
-                added = K0.i_2.a;
+                added = Unit.INSTANCE;
             } else {
                 added = null;
             }

@@ -1,7 +1,5 @@
 package app.windowlayout;
 
-import W0.i_2;
-
 import android.content.Context;
 
 import androidx.window.extensions.core.util.function.Consumer;
@@ -10,6 +8,8 @@ import androidx.window.extensions.layout.WindowLayoutInfo;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import n0.j_2;
 
@@ -24,7 +24,7 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
     public j_2 lastLayout;
 
     public WindowLayoutDispatcher(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.lock = new ReentrantLock();
         this.callbacks = new LinkedHashSet();
@@ -36,7 +36,7 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
      * accept changes the set during iteration, because the lock is reentrant.
      */
     public final void updateLayout(WindowLayoutInfo windowLayoutInfo) {
-        i_2.e(windowLayoutInfo, "value");
+        Intrinsics.checkNotNullParameter(windowLayoutInfo, "value");
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {

@@ -1,17 +1,17 @@
 package app.windowlayout;
 
-import V0.l_2;
-
-import W0.g_2;
-import W0.i_2;
-
 import androidx.window.extensions.layout.WindowLayoutInfo;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function handed to the executor. Each WindowLayoutInfo it receives goes to the dispatcher's
  * updateLayout.
  */
-public final class WindowLayoutInfoAdapter extends g_2 implements l_2 {
+public final class WindowLayoutInfoAdapter extends FunctionReferenceImpl implements Function1 {
     public WindowLayoutInfoAdapter(WindowLayoutDispatcher windowLayoutDispatcher) {
         super(1, windowLayoutDispatcher, WindowLayoutDispatcher.class, "accept", "accept(Landroidx/window/extensions/layout/WindowLayoutInfo;)V", 0);
     }
@@ -19,8 +19,8 @@ public final class WindowLayoutInfoAdapter extends g_2 implements l_2 {
     @Override
     public final Object invoke(Object obj) {
         WindowLayoutInfo windowLayoutInfo = (WindowLayoutInfo) obj;
-        i_2.e(windowLayoutInfo, "p0");
-        ((WindowLayoutDispatcher) this.b).updateLayout(windowLayoutInfo);
-        return K0.i_2.a;
+        Intrinsics.checkNotNullParameter(windowLayoutInfo, "p0");
+        ((WindowLayoutDispatcher) this.receiver).updateLayout(windowLayoutInfo);
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,5 @@
 package app.windowlayout;
 
-import W0.i_2;
-import W0.q;
-
 import android.app.Activity;
 import android.content.Context;
 
@@ -11,6 +8,11 @@ import androidx.window.extensions.layout.WindowLayoutInfo;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Keeps one dispatcher per Context, shared by all callbacks on that Context. The three maps are
@@ -36,8 +38,8 @@ public final class WindowLayoutManager implements o0.a_2 {
     @Override
     public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 downloadTask,
             io.flutter.embedding.android.b_2 callback) {
-        K0.i_2 added;
-        i_2.e(context, "context");
+        Unit added;
+        Intrinsics.checkNotNullParameter(context, "context");
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -47,7 +49,7 @@ public final class WindowLayoutManager implements o0.a_2 {
             if (windowLayoutDispatcher != null) {
                 windowLayoutDispatcher.addCallback(callback);
                 this.contextByCallback.put(callback, context);
-                added = K0.i_2.a;
+                added = Unit.INSTANCE;
             } else {
                 added = null;
             }
@@ -60,17 +62,17 @@ public final class WindowLayoutManager implements o0.a_2 {
             this.contextByCallback.put(callback, context);
             // The callback is added before subscribing, so the first layout delivered reaches it.
             newDispatcher.addCallback(callback);
-            // A non-Activity context gets one layout built from L0.q.a and no subscription. It
+            // A non-Activity context gets one layout built from an empty list and no subscription. It
             // then has no consumerHandles entry, so b finds a null handle and skips the
             // unsubscribe.
             if (!(context instanceof Activity)) {
-                newDispatcher.updateLayout(new WindowLayoutInfo(L0.q.a));
+                newDispatcher.updateLayout(new WindowLayoutInfo(CollectionsKt.emptyList()));
                 return;
             }
             j0.a_2 executor = this.executor;
             WindowLayoutInfoAdapter windowLayoutInfoAdapter = new WindowLayoutInfoAdapter(newDispatcher);
             // The handle is stored per dispatcher so b can undo this subscription.
-            this.consumerHandles.put(newDispatcher, executor.a(this.windowLayoutComponent, q.a(WindowLayoutInfo.class), (Activity) context, windowLayoutInfoAdapter));
+            this.consumerHandles.put(newDispatcher, executor.a(this.windowLayoutComponent, Reflection.getOrCreateKotlinClass(WindowLayoutInfo.class), (Activity) context, windowLayoutInfoAdapter));
         } finally {
             reentrantLock.unlock();
         }

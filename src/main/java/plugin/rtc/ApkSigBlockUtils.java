@@ -1,8 +1,7 @@
 package plugin.rtc;
 
-import runtime.Intrinsics;
-
-import text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public abstract class ApkSigBlockUtils {
   public static final byte[] apkSigBlockMagic;

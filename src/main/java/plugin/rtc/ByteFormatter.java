@@ -1,19 +1,19 @@
 package plugin.rtc;
 
-import functions.UnaryFunction;
-
 import java.util.Arrays;
+
+import kotlin.jvm.functions.Function1;
 
 import supply.ValueHolder;
 
-public final class ByteFormatter implements UnaryFunction {
+public final class ByteFormatter implements Function1 {
     public final int selector;
 
     public ByteFormatter(int selector) {
         this.selector = selector;
     }
 
-    @Override // functions.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object obj) {
         switch (this.selector) {
             case 0:

@@ -42,7 +42,7 @@ import io.flutter.util.ViewUtils;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import convert.Converter;
 

@@ -1,11 +1,10 @@
 package plugin.rtc;
 
-import pairs.KeyValuePair;
-
-import maps.MapBuilders;
-
 import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.AliRtcEngineNotify;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class RemoteTrackNotifier extends AliRtcEngineNotify {
     @Override
@@ -16,13 +15,13 @@ public final class RemoteTrackNotifier extends AliRtcEngineNotify {
         String value = "";
 
         // A null uid is sent as an empty string so the map never holds null.
-        PluginState.sendEvent(MapBuilders.of(new KeyValuePair("event", "remoteTrack"), new KeyValuePair("uid", isNull ? value : uid), new KeyValuePair("video", hasVideo)));
+        PluginState.sendEvent(MapsKt.mapOf(new Pair("event", "remoteTrack"), new Pair("uid", isNull ? value : uid), new Pair("video", hasVideo)));
     }
 
     @Override
     public final void onRemoteUserOnLineNotify(String uid, int elapsed) {
-        PluginState.sendEvent(MapBuilders.of(
-                new KeyValuePair("event", "remoteOnline"),
-                new KeyValuePair("uid", uid == null ? "" : uid)));
+        PluginState.sendEvent(MapsKt.mapOf(
+                new Pair("event", "remoteOnline"),
+                new Pair("uid", uid == null ? "" : uid)));
     }
 }

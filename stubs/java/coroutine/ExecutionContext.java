@@ -1,5 +1,0 @@
-// Stand-in for the coroutine runtime's context type (type only).
-package coroutine;
-
-public interface ExecutionContext {
-}
