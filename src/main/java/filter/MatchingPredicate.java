@@ -18,6 +18,6 @@ public final class MatchingPredicate implements Predicate {
      */
     @Override
     public final boolean test(Object obj) {
-        return Stream.of((String[]) ((NameSet) obj).names.clone()).anyMatch(new RejectAllPredicate());
+        return Stream.of(((NameSet) obj).names.clone()).anyMatch(new RejectAllPredicate());
     }
 }

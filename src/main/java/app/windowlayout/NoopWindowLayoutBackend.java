@@ -13,7 +13,7 @@ import n0.j_2;
  */
 public final class NoopWindowLayoutBackend implements o0.a_2 {
     @Override
-    public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 downloadTask,
+    public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 executor,
             io.flutter.embedding.android.b_2 callback) {
         Intrinsics.checkNotNullParameter(context, "context");
         callback.accept(new j_2(CollectionsKt.emptyList()));

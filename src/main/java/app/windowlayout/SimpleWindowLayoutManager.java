@@ -28,12 +28,11 @@ public final class SimpleWindowLayoutManager implements o0.a_2 {
     }
 
     @Override
-    public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 downloadTask,
+    public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 executor,
             io.flutter.embedding.android.b_2 callback) {
         Unit added;
         Intrinsics.checkNotNullParameter(context, "context");
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             WindowLayoutDispatcher windowLayoutDispatcher = (WindowLayoutDispatcher) this.consumersByContext.get(context);
             if (windowLayoutDispatcher != null) {
@@ -54,7 +53,7 @@ public final class SimpleWindowLayoutManager implements o0.a_2 {
             newDispatcher.addCallback(callback);
             this.windowLayoutComponent.addWindowLayoutInfoListener(context, newDispatcher);
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -64,8 +63,7 @@ public final class SimpleWindowLayoutManager implements o0.a_2 {
      */
     @Override
     public final void b(io.flutter.embedding.android.b_2 callback) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             Context context = (Context) this.contextByCallback.get(callback);
             if (context != null) {
@@ -80,7 +78,7 @@ public final class SimpleWindowLayoutManager implements o0.a_2 {
                 }
             }
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 }

@@ -37,8 +37,7 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
      */
     public final void updateLayout(WindowLayoutInfo windowLayoutInfo) {
         Intrinsics.checkNotNullParameter(windowLayoutInfo, "value");
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             this.lastLayout = WindowLayoutInfoConverter.convert(this.context, windowLayoutInfo);
             Iterator it = this.callbacks.iterator();
@@ -46,7 +45,7 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
                 ((E.a_2) it.next()).accept(this.lastLayout);
             }
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -61,8 +60,7 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
      * the cached layout again.
      */
     public final void addCallback(io.flutter.embedding.android.b_2 callback) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             j_2 layout = this.lastLayout;
             if (layout != null) {
@@ -70,7 +68,7 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
             }
             this.callbacks.add(callback);
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -82,12 +80,11 @@ public final class WindowLayoutDispatcher implements E.a_2, Consumer {
      * Removing a callback that is not present does nothing.
      */
     public final void removeCallback(io.flutter.embedding.android.b_2 callback) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             this.callbacks.remove(callback);
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 }

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Function handed to the executor. Each WindowLayoutInfo it receives goes to the dispatcher's
- * updateLayout.
+ * Function handed to the consumer adapter. Each WindowLayoutInfo it receives goes to the
+ * dispatcher's updateLayout.
  */
 public final class WindowLayoutInfoAdapter extends FunctionReferenceImpl implements Function1 {
     public WindowLayoutInfoAdapter(WindowLayoutDispatcher windowLayoutDispatcher) {

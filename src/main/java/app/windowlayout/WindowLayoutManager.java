@@ -20,15 +20,15 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class WindowLayoutManager implements o0.a_2 {
     public final WindowLayoutComponent windowLayoutComponent;
-    public final j0.a_2 executor;
+    public final j0.a_2 consumerAdapter;
     public final ReentrantLock lock;
     public final LinkedHashMap consumersByContext;
     public final LinkedHashMap contextByCallback;
     public final LinkedHashMap consumerHandles;
 
-    public WindowLayoutManager(WindowLayoutComponent windowLayoutComponent, j0.a_2 executor) {
+    public WindowLayoutManager(WindowLayoutComponent windowLayoutComponent, j0.a_2 consumerAdapter) {
         this.windowLayoutComponent = windowLayoutComponent;
-        this.executor = executor;
+        this.consumerAdapter = consumerAdapter;
         this.lock = new ReentrantLock();
         this.consumersByContext = new LinkedHashMap();
         this.contextByCallback = new LinkedHashMap();
@@ -36,12 +36,11 @@ public final class WindowLayoutManager implements o0.a_2 {
     }
 
     @Override
-    public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 downloadTask,
+    public final void a(Context context, androidx.media3.exoplayer.dash.offline.a_2 executor,
             io.flutter.embedding.android.b_2 callback) {
         Unit added;
         Intrinsics.checkNotNullParameter(context, "context");
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             // A known context reuses its dispatcher. The new callback gets the cached layout at
             // once, through addCallback.
@@ -69,12 +68,11 @@ public final class WindowLayoutManager implements o0.a_2 {
                 newDispatcher.updateLayout(new WindowLayoutInfo(CollectionsKt.emptyList()));
                 return;
             }
-            j0.a_2 executor = this.executor;
             WindowLayoutInfoAdapter windowLayoutInfoAdapter = new WindowLayoutInfoAdapter(newDispatcher);
             // The handle is stored per dispatcher so b can undo this subscription.
-            this.consumerHandles.put(newDispatcher, executor.a(this.windowLayoutComponent, Reflection.getOrCreateKotlinClass(WindowLayoutInfo.class), (Activity) context, windowLayoutInfoAdapter));
+            this.consumerHandles.put(newDispatcher, this.consumerAdapter.a(this.windowLayoutComponent, Reflection.getOrCreateKotlinClass(WindowLayoutInfo.class), (Activity) context, windowLayoutInfoAdapter));
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -84,8 +82,7 @@ public final class WindowLayoutManager implements o0.a_2 {
      */
     @Override
     public final void b(io.flutter.embedding.android.b_2 callback) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             Context context = (Context) this.contextByCallback.get(callback);
             if (context != null) {
@@ -109,7 +106,7 @@ public final class WindowLayoutManager implements o0.a_2 {
                 }
             }
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 

@@ -135,7 +135,7 @@ public final class ChannelCallDispatcher implements MethodChannel.MethodCallHand
                         // An unknown icon name falls back to the "default" alias. If that key is
                         // missing too, requireNonNull throws outside the try, and the call fails
                         // with an exception rather than returning false.
-                        String alias = (String) activity.iconAliases.get(iconName);
+                        String alias = activity.iconAliases.get(iconName);
                         if (alias == null) {
                             Object fallback = activity.iconAliases.get("default");
                             Objects.requireNonNull(fallback);

@@ -5,7 +5,6 @@ import events.ListenerEvent;
 
 import items.ItemHandle;
 import items.ItemHolder;
-import items.ItemState;
 import items.ManagedItem;
 import items.SelectionRegistry;
 
@@ -75,7 +74,7 @@ public final class DispatchRunnable implements Runnable {
                     ItemHolder holder;
                     // Drop the id mapping unless the item's state is to be kept.
                     if (itemHandle == null || (holder = itemHandle.holder) == null
-                            || !((ItemState) holder.state).isPersistent()) {
+                            || !holder.state.isPersistent()) {
                         ItemHandle current = item.handle;
                         Integer id = null;
                         if ((current != null ? current.getId() : null) != null) {

@@ -123,8 +123,7 @@ public class ExternalTextureHelper {
      * is only logged.
      */
     public void setExternalVideoSource(boolean enable, boolean useTexture, AliRtcVideoTrack stream) {
-        Object object = this.statsLock;
-        synchronized (object) {
+        synchronized (this.statsLock) {
             if (enable) {
                 if (this.trackStats.isEmpty()) {
                     this.trackStats.put(AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue(), new FrameStats());
@@ -144,7 +143,7 @@ public class ExternalTextureHelper {
                 }
             }
         } else {
-            LogWrapper.logInfo("AliRtcTextureHelper", "setExternalVideoSource error stream type : " + (Object)stream);
+            LogWrapper.logInfo("AliRtcTextureHelper", "setExternalVideoSource error stream type : " + stream);
         }
     }
 
@@ -311,7 +310,7 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.cameraDrawer = null;
                             }
                             if (ExternalTextureHelper.this.cameraEglBase != null) {
-                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                                 if (engineImpl != null) {
                                     // The native side is told to remove this track's context
                                     // before the EGL base is released, while the context is still
@@ -365,7 +364,7 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.screenDrawer = null;
                             }
                             if (ExternalTextureHelper.this.screenEglBase != null) {
-                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                                 if (engineImpl != null) {
                                     engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.screenTrackValue, true);
                                 }
@@ -417,7 +416,7 @@ public class ExternalTextureHelper {
                             LogWrapper.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                         }
                         if (ExternalTextureHelper.this.cameraEglBase != null) {
-                            AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                            AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                             if (engineImpl != null) {
                                 engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.cameraTrackValue, true);
                             }
@@ -456,7 +455,7 @@ public class ExternalTextureHelper {
                             LogWrapper.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                         }
                         if (ExternalTextureHelper.this.screenEglBase != null) {
-                            AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                            AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                             if (engineImpl != null) {
                                 engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.screenTrackValue, true);
                             }
@@ -514,7 +513,7 @@ public class ExternalTextureHelper {
                         LogWrapper.logInfo("AliRtcTextureHelper", "destroy camera drawer");
                     }
                     if (ExternalTextureHelper.this.cameraEglBase != null) {
-                        AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                        AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                         if (engineImpl != null) {
                             engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.cameraTrackValue, true);
                         }
@@ -561,7 +560,7 @@ public class ExternalTextureHelper {
                         LogWrapper.logInfo("AliRtcTextureHelper", "destroy screen drawer");
                     }
                     if (ExternalTextureHelper.this.screenEglBase != null) {
-                        AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                        AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                         if (engineImpl != null) {
                             engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.screenTrackValue, true);
                         }
@@ -605,7 +604,7 @@ public class ExternalTextureHelper {
         }
         if (fst != null) {
             if (fst.firstFrame) {
-                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] first frame, track:" + (Object)((Object)stream) + ", useTexture:" + this.useTexture + ", format:" + videoFrame.format + ", width:" + videoFrame.width + ", height:" + videoFrame.height + ", rotation:" + videoFrame.rotation + ", matrix:" + Arrays.toString(videoFrame.transformMatrix) + ", texId:" + videoFrame.textureId + ", eglcontext:" + videoFrame.eglContext14);
+                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] first frame, track:" + stream + ", useTexture:" + this.useTexture + ", format:" + videoFrame.format + ", width:" + videoFrame.width + ", height:" + videoFrame.height + ", rotation:" + videoFrame.rotation + ", matrix:" + Arrays.toString(videoFrame.transformMatrix) + ", texId:" + videoFrame.textureId + ", eglcontext:" + videoFrame.eglContext14);
             }
             // A window summary is logged once more than logIntervalMs (10000 ms) has passed since
             // the last log. The counters are then reset. The first frame only starts the window,
@@ -616,9 +615,9 @@ public class ExternalTextureHelper {
                     // The average covers slow frames only: the total cost of frames that took 50
                     // ms or more, divided by how many there were.
                     long costAvg = fst.slowFrameCount > 0L ? fst.totalCostMs / fst.slowFrameCount : 0L;
-                    printStr = "[EVF], frame count:" + fst.frameCount + ", long cost count:" + fst.slowFrameCount + ", avg cost:" + costAvg + "ms, max cost:" + fst.maxCostMs + "ms in last " + (currentMs - fst.lastLogTime) + "ms for track:" + (Object)((Object)stream);
+                    printStr = "[EVF], frame count:" + fst.frameCount + ", long cost count:" + fst.slowFrameCount + ", avg cost:" + costAvg + "ms, max cost:" + fst.maxCostMs + "ms in last " + (currentMs - fst.lastLogTime) + "ms for track:" + stream;
                 } else {
-                    printStr = "[EVF], frame count:" + fst.frameCount + " in last " + (currentMs - fst.lastLogTime) + "ms for track:" + (Object)((Object)stream);
+                    printStr = "[EVF], frame count:" + fst.frameCount + " in last " + (currentMs - fst.lastLogTime) + "ms for track:" + stream;
                 }
                 LogWrapper.logInfo("AliRtcTextureHelper", printStr);
                 fst.lastLogTime = currentMs;
@@ -659,7 +658,7 @@ public class ExternalTextureHelper {
             // The firstFrame flag is cleared only after the push result has been logged. The push
             // tasks read it under statsLock so they can log their own first-frame line.
             if (fst.firstFrame) {
-                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] track:" + (Object)((Object)stream) + " first frame call nativePushExternalVideoFrame ret:" + ret);
+                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] track:" + stream + " first frame call nativePushExternalVideoFrame ret:" + ret);
                 fst.firstFrame = false;
             }
         }
@@ -672,7 +671,7 @@ public class ExternalTextureHelper {
             // A negative texture id, or a frame carrying neither EGL context, is rejected before
             // any thread work.
             if (videoFrame.textureId < 0 || videoFrame.eglContext14 == null && videoFrame.eglContext10 == null) {
-                LogWrapper.logError("AliRtcTextureHelper", "[EVF], error textureId = " + videoFrame.textureId + ", eglContext14=" + (Object)videoFrame.eglContext14 + ", eglContext=10" + (Object)videoFrame.eglContext10);
+                LogWrapper.logError("AliRtcTextureHelper", "[EVF], error textureId = " + videoFrame.textureId + ", eglContext14=" + videoFrame.eglContext14 + ", eglContext=10" + videoFrame.eglContext10);
                 return -1;
             }
             // EGL14 is chosen only when the platform supports it and the frame carries an EGL14
@@ -713,10 +712,10 @@ public class ExternalTextureHelper {
             // native push so it can take the external surface texture helper for the new context.
             boolean canExternalSurfaceHelper = false;
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackCamera && needsRecreate) {
-                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] last camera eglcontext:" + (Object)(egl14 ? this.cameraEglContext14 : this.cameraEglContext10) + ", new eglcontext:" + (Object)(egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10));
+                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] last camera eglcontext:" + (egl14 ? this.cameraEglContext14 : this.cameraEglContext10) + ", new eglcontext:" + (egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10));
                 if (this.cameraHandler != null && this.cameraThread != null) {
                     final boolean useEgl14 = egl14;
-                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -735,7 +734,7 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.cameraDrawer = null;
                             }
                             if (ExternalTextureHelper.this.cameraEglBase != null) {
-                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                                 if (engineImpl != null) {
                                     engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.cameraTrackValue, true);
                                 }
@@ -768,10 +767,10 @@ public class ExternalTextureHelper {
                 }
                 canExternalSurfaceHelper = true;
             } else if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen && needsRecreate) {
-                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] last screen eglcontext:" + (Object)(egl14 ? this.screenEglContext14 : this.screenEglContext10) + ", new eglcontext:" + (Object)(egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10));
+                LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] last screen eglcontext:" + (egl14 ? this.screenEglContext14 : this.screenEglContext10) + ", new eglcontext:" + (egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10));
                 if (this.screenHandler != null && this.screenThread != null) {
                     final boolean useEgl14 = egl14;
-                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -786,7 +785,7 @@ public class ExternalTextureHelper {
                                 ExternalTextureHelper.this.screenDrawer = null;
                             }
                             if (ExternalTextureHelper.this.screenEglBase != null) {
-                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                                 if (engineImpl != null) {
                                     engineImpl.nativePushExternalRemoveEGLContext(ExternalTextureHelper.this.engineHandle, ExternalTextureHelper.this.screenTrackValue, true);
                                 }
@@ -835,7 +834,7 @@ public class ExternalTextureHelper {
                             // If fetching or locking throws, the helper is unlocked and cleared so
                             // the next frame fetches it again.
                             if (ExternalTextureHelper.this.screenSurfaceHelper == null) {
-                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                                 if (engineImpl != null) {
                                     ExternalTextureHelper.this.screenSurfaceHelper = engineImpl.nativeGetExternalSurfaceTextureHelper(ExternalTextureHelper.this.engineHandle, 1);
                                 }
@@ -860,7 +859,7 @@ public class ExternalTextureHelper {
                         eglEnv = ExternalTextureHelper.this.cameraEglBase;
                         try {
                             if (ExternalTextureHelper.this.cameraSurfaceHelper == null) {
-                                AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                                AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                                 if (engineImpl != null) {
                                     ExternalTextureHelper.this.cameraSurfaceHelper = engineImpl.nativeGetExternalSurfaceTextureHelper(ExternalTextureHelper.this.engineHandle, 0);
                                 }
@@ -910,7 +909,7 @@ public class ExternalTextureHelper {
                         // unlocked, and -1 is returned without storing the ids, so the next frame
                         // tries to allocate again.
                         if (status != 36053) {
-                            Log.e((String)"AliRtcTextureHelper", (String)("glCheckFramebufferStatus, status = " + status));
+                            Log.e("AliRtcTextureHelper", "glCheckFramebufferStatus, status = " + status);
                             GLES20.glBindFramebuffer(36160, prevFramebufferId.get());
                             GLES20.glDeleteFramebuffers(1, framebuffers, 0);
                             GLES20.glDeleteTextures(1, textures, 0);
@@ -945,7 +944,7 @@ public class ExternalTextureHelper {
                     Object object = ExternalTextureHelper.this.statsLock;
                     synchronized (object) {
                         if (ExternalTextureHelper.this.trackStats.containsKey(stream.getValue())) {
-                            FrameStats fst = (FrameStats)ExternalTextureHelper.this.trackStats.get(stream.getValue());
+                            FrameStats fst = ExternalTextureHelper.this.trackStats.get(stream.getValue());
                             if (fst.firstFrame) {
                                 LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] track:" + stream + " first frame call nativePushExternalVideoFrame");
                             }
@@ -967,7 +966,7 @@ public class ExternalTextureHelper {
                         catch (Exception exception) {}
                     }
                     int ret = -1;
-                    AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                    AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                     if (engineImpl != null) {
                         ret = engineImpl.nativePushExternalVideoFrameWithTexture(ExternalTextureHelper.this.engineHandle, frame, stream.getValue(), createExternalSurfaceHelper);
                     }
@@ -1007,7 +1006,7 @@ public class ExternalTextureHelper {
     private int pushReadbackFrame(final AliRtcRawDataFrame videoFrame, final AliRtcVideoTrack stream) {
         String printStr;
         if (videoFrame.textureId < 0 || videoFrame.eglContext14 == null && videoFrame.eglContext10 == null) {
-            printStr = "[EVF], error textureId = " + videoFrame.textureId + ", eglContext14=" + (Object)videoFrame.eglContext14 + ", eglContext=10" + (Object)videoFrame.eglContext10;
+            printStr = "[EVF], error textureId = " + videoFrame.textureId + ", eglContext14=" + videoFrame.eglContext14 + ", eglContext=10" + videoFrame.eglContext10;
             LogWrapper.logError("AliRtcTextureHelper", printStr);
             return -1;
         }
@@ -1032,11 +1031,11 @@ public class ExternalTextureHelper {
                 needsRecreate = true;
             }
             if (stream == AliRtcVideoTrack.AliRtcVideoTrackCamera && needsRecreate) {
-                printStr = "[EVF] last camera eglcontext:" + (Object)(egl14 ? this.cameraEglContext14 : this.cameraEglContext10) + ", new eglcontext:" + (Object)(egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10);
+                printStr = "[EVF] last camera eglcontext:" + (egl14 ? this.cameraEglContext14 : this.cameraEglContext10) + ", new eglcontext:" + (egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10);
                 LogWrapper.logInfo("AliRtcTextureHelper", printStr);
                 if (this.cameraHandler != null && this.cameraThread != null) {
                     final boolean useEgl14 = egl14;
-                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.cameraHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -1067,11 +1066,11 @@ public class ExternalTextureHelper {
                     });
                 }
             } else if (stream == AliRtcVideoTrack.AliRtcVideoTrackScreen && needsRecreate) {
-                printStr = "[EVF] last screen eglcontext:" + (Object)(egl14 ? this.screenEglContext14 : this.screenEglContext10) + ", new eglcontext:" + (Object)(egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10);
+                printStr = "[EVF] last screen eglcontext:" + (egl14 ? this.screenEglContext14 : this.screenEglContext10) + ", new eglcontext:" + (egl14 ? videoFrame.eglContext14 : videoFrame.eglContext10);
                 LogWrapper.logInfo("AliRtcTextureHelper", printStr);
                 if (this.screenHandler != null && this.screenThread != null) {
                     final boolean useEgl14 = egl14;
-                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, (Callable)new Callable<Void>(){
+                    ThreadUtils.invokeAtFrontUninterruptibly(this.screenHandler, new Callable<Void>(){
 
                         @Override
                         public Void call() {
@@ -1182,7 +1181,7 @@ public class ExternalTextureHelper {
                         // All queued GL errors are drained here, so one error is not reported
                         // again by later frames.
                         while ((error = GLES20.glGetError()) != 0) {
-                            Log.e((String)"MyGLRenderer", (String)("glGetError 1: " + error));
+                            Log.e("MyGLRenderer", "glGetError 1: " + error);
                         }
                         ((Buffer)buffer).rewind();
                         GLES20.glBindFramebuffer(36160, prevFramebufferId.get());
@@ -1194,13 +1193,13 @@ public class ExternalTextureHelper {
                         Object object = ExternalTextureHelper.this.statsLock;
                         synchronized (object) {
                             if (ExternalTextureHelper.this.trackStats.containsKey(stream.getValue())) {
-                                FrameStats fst = (FrameStats)ExternalTextureHelper.this.trackStats.get(stream.getValue());
+                                FrameStats fst = ExternalTextureHelper.this.trackStats.get(stream.getValue());
                                 if (fst.firstFrame) {
                                     LogWrapper.logInfo("AliRtcTextureHelper", "[EVF] track:" + stream + " first frame call nativePushExternalVideoFrame");
                                 }
                             }
                         }
-                        AliRtcEngineImpl engineImpl = (AliRtcEngineImpl)ExternalTextureHelper.this.engineRef.get();
+                        AliRtcEngineImpl engineImpl = ExternalTextureHelper.this.engineRef.get();
                         if (engineImpl != null) {
                             engineImpl.nativePushExternalVideoFrame(ExternalTextureHelper.this.engineHandle, frame, stream.getValue());
                         }

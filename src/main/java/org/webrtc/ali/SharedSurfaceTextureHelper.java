@@ -162,7 +162,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
             while (iterator.hasNext()) {
                 Map.Entry<String, EglHandler> entry = (Map.Entry) iterator.next();
                 if (entry.getValue() == eglHandler) {
-                    keyToBeRemove = (String) entry.getKey();
+                    keyToBeRemove = entry.getKey();
                     break;
                 }
             }
@@ -291,7 +291,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
             this.handler.removeCallbacksAndMessages(this);
         }
 
-        return (Boolean) ThreadUtils.invokeAtFrontUninterruptibly(this.handler, new Callable<Boolean>() {
+        return ThreadUtils.invokeAtFrontUninterruptibly(this.handler, new Callable<Boolean>() {
             public Boolean call() {
                 if (SharedSurfaceTextureHelper.this.yuvConverter != null) {
                     SharedSurfaceTextureHelper.this.yuvConverter.release();
@@ -336,7 +336,7 @@ public class SharedSurfaceTextureHelper extends SurfaceTextureHelper {
                     }
                 } else {
                     if (SharedSurfaceTextureHelper.this.mWaitRenderFinishedTextureList.size() > 0 && SharedSurfaceTextureHelper.this.mTextureCachePool != null) {
-                        int recycle = (Integer) SharedSurfaceTextureHelper.this.mWaitRenderFinishedTextureList.remove(0);
+                        int recycle = SharedSurfaceTextureHelper.this.mWaitRenderFinishedTextureList.remove(0);
                         SharedSurfaceTextureHelper.this.mTextureCachePool.recycleTexture(recycle);
                     }
 
