@@ -1,21 +1,21 @@
 package semaphore;
 
-import common.ItemHolder;
-import runtime.SystemProps;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 /**
  * Shared slot markers and sizing used by SemaphoreSegment.
  */
 public abstract class SemaphoreConfig {
 
-    public static final int maxSpinCycles = SystemProps.intProperty("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 0, 0, 12);
-    public static final ItemHolder permit = new ItemHolder(19, "PERMIT");
-    public static final ItemHolder taken = new ItemHolder(19, "TAKEN");
-    public static final ItemHolder broken = new ItemHolder(19, "BROKEN");
-    public static final ItemHolder cancelled = new ItemHolder(19, "CANCELLED");
+    public static final int maxSpinCycles = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 1, Integer.MAX_VALUE);
+    public static final Symbol permit = new Symbol("PERMIT");
+    public static final Symbol taken = new Symbol("TAKEN");
+    public static final Symbol broken = new Symbol("BROKEN");
+    public static final Symbol cancelled = new Symbol("CANCELLED");
     /**
-     * SemaphoreSegment sizes its slot array and reports size() from this one value, so the two
+     * SemaphoreSegment sizes its slot array and reports getNumberOfSlots() from this one value, so the two
      * always agree.
      */
-    public static final int segmentSize = SystemProps.intProperty("kotlinx.coroutines.semaphore.segmentSize", 16, 0, 0, 12);
+    public static final int segmentSize = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16, 1, Integer.MAX_VALUE);
 }

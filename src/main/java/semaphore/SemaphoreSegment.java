@@ -2,31 +2,29 @@ package semaphore;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import common.ItemHolder;
 import kotlin.coroutines.CoroutineContext;
-import runtime.Segment;
+import kotlinx.coroutines.internal.Segment;
 
 /**
  * A run of semaphore slots. Each slot is set independently through the atomic array.
  */
-public final class SemaphoreSegment extends Segment {
+public final class SemaphoreSegment extends Segment<SemaphoreSegment> {
     public final AtomicReferenceArray slots;
 
-    public SemaphoreSegment(long id, SemaphoreSegment semaphoreSegment, int i) {
-        super(id, semaphoreSegment, i);
+    public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
+        super(id, prev, pointers);
         this.slots = new AtomicReferenceArray(SemaphoreConfig.segmentSize);
     }
 
     @Override
-    public final int size() {
+    public final int getNumberOfSlots() {
         return SemaphoreConfig.segmentSize;
     }
 
     @Override
-    public final void cancelSlot(int i, CoroutineContext context) {
-        ItemHolder itemHolder = SemaphoreConfig.cancelled;
-        this.slots.set(i, itemHolder);
-        onSlotCleared();
+    public final void onCancellation(int index, Throwable cause, CoroutineContext context) {
+        this.slots.set(index, SemaphoreConfig.cancelled);
+        onSlotCleaned();
     }
 
     @Override

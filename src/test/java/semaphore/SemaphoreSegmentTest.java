@@ -13,13 +13,13 @@ public class SemaphoreSegmentTest {
         int n = SemaphoreConfig.segmentSize;
         SemaphoreSegment prev = new SemaphoreSegment(0, null, 0);
         SemaphoreSegment s = new SemaphoreSegment(7, prev, 2);
-        assertEquals(n, s.size());
+        assertEquals(n, s.getNumberOfSlots());
         assertEquals(n, s.slots.length());
-        s.cancelSlot(n - 1, null);
-        s.cancelSlot(3, null);
+        s.onCancellation(n - 1, null, null);
+        s.onCancellation(3, null, null);
         assertSame(SemaphoreConfig.cancelled, s.slots.get(n - 1));
         assertNull(s.slots.get(0));
-        assertThrows(IndexOutOfBoundsException.class, () -> s.cancelSlot(n, null));
+        assertThrows(IndexOutOfBoundsException.class, () -> s.onCancellation(n, null, null));
         assertTrue(s.toString().startsWith("SemaphoreSegment[id=7,"));
     }
 }
