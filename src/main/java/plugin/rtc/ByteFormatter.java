@@ -1,7 +1,5 @@
 package plugin.rtc;
 
-import java.util.Arrays;
-
 import kotlin.jvm.functions.Function1;
 
 import supply.ValueHolder;
@@ -19,7 +17,7 @@ public final class ByteFormatter implements Function1 {
             case 0:
                 // The 0xff mask keeps negative bytes to two digits: byte -1 prints "ff", not a
                 // sign-extended value.
-                return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 0xff)}, 1));
+                return String.format("%02x", (Byte) obj & 0xff);
             default:
                 return ValueHolder.instance.get();
         }

@@ -1,7 +1,5 @@
 package com.alivc.rtc;
 
-import R.MainThreadYUVPoster;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;

@@ -1,6 +1,4 @@
-package R;
-
-import com.alivc.rtc.SimpleTextureToYUV;
+package com.alivc.rtc;
 
 /** Posted to the main looper to deliver a read-back YUV frame; kind 8 is that delivery. */
 public final class MainThreadYUVPoster implements Runnable {
