@@ -14,8 +14,8 @@ public abstract class SemaphoreConfig {
     public static final Symbol broken = new Symbol("BROKEN");
     public static final Symbol cancelled = new Symbol("CANCELLED");
     /**
-     * SemaphoreSegment sizes its slot array and reports getNumberOfSlots() from this one value, so the two
-     * always agree.
+     * SemaphoreSegment sizes its slot array and reports getNumberOfSlots() from this one value, so
+     * the two always agree.
      */
     public static final int segmentSize = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16, 1, Integer.MAX_VALUE);
 }

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 import n0.j_2;
 
 /**
- * Keeps no registrations. a delivers one layout built from an empty list to the callback right away, and b
- * has nothing to undo.
+ * Keeps no registrations. a delivers one layout built from an empty list to the callback right
+ * away, and b has nothing to undo.
  */
 public final class NoopWindowLayoutBackend implements o0.a_2 {
     @Override

@@ -61,8 +61,8 @@ public final class WindowLayoutManager implements o0.a_2 {
             this.contextByCallback.put(callback, context);
             // The callback is added before subscribing, so the first layout delivered reaches it.
             newDispatcher.addCallback(callback);
-            // A non-Activity context gets one layout built from an empty list and no subscription. It
-            // then has no consumerHandles entry, so b finds a null handle and skips the
+            // A non-Activity context gets one layout built from an empty list and no subscription.
+            // It then has no consumerHandles entry, so b finds a null handle and skips the
             // unsubscribe.
             if (!(context instanceof Activity)) {
                 newDispatcher.updateLayout(new WindowLayoutInfo(CollectionsKt.emptyList()));

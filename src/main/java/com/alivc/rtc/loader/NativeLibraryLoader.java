@@ -21,8 +21,8 @@ public class NativeLibraryLoader {
     private static void postLoadSetup(Context context) {
         LOG.begin("loadSuccessSave");
 
-        // The replay is handed to ThreadUtils.executeInBackground, so it may run after load() has already
-        // returned.
+        // The replay is handed to ThreadUtils.executeInBackground, so it may run after load() has
+        // already returned.
         ThreadUtils.executeInBackground(new Runnable() {
             @Override
             public void run() {
